@@ -1,0 +1,53 @@
+package app.clock;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+
+/**
+ * Key Listener for the duration selection keys
+ * */
+class LetterKeyListener extends InputListener {
+    final ClockGame screen;
+    final int index;
+
+    LetterKeyListener(ClockGame screen, int index) {
+        this.screen = screen;
+        this.index = index;
+    }
+
+    /**
+     * Record the touch time and the pressed key
+     * @param event user touch keydown/touchdown event
+     * @param x x position of object
+     * @param y y position of object
+     * @param pointer pointer id
+     * @param button button id
+     * @return pressed key has been handled
+     * */
+    @Override
+    public boolean touchDown(InputEvent event, float x, float y, 
+                             int pointer, int button) {
+        // The press time is stored in bootTime on every touch down.
+        screen.bootTime = System.currentTimeMillis();
+        // Maps index 0 to '6', index 1 to '7', and so on.
+        screen.lastKeyChar = (char)(index + 54);
+        return true;
+    }
+
+    /**
+     * Execute button function
+     * @param event user touch keyup/touchup event
+     * @param x x position of object
+     * @param y y position of object
+     * @param pointer pointer id
+     * @param button button id
+     * */
+    @Override
+    public void touchUp(InputEvent event, float x, float y, 
+                        int pointer, int button) {
+        // If lastKeyChar became 'L' between press and release, no duration is selected.
+        if (screen.lastKeyChar != 'L') screen.selectDuration(index);
+        // The reset keeps the next release from seeing a stale 'L'.
+        screen.lastKeyChar = '0';
+    }
+}

@@ -1,0 +1,25 @@
+package app.clock;
+
+import java.util.TimerTask;
+
+/**
+ * Task counting down the keep-screen-on period and releasing it when it runs out
+ * */
+class ScreenOnTimeoutTask extends TimerTask {
+    final ClockGame screen;
+
+    ScreenOnTimeoutTask(ClockGame clockGame) {
+        screen = clockGame;
+    }
+
+    /** End screen timeout */
+    @Override
+    public void run() {
+        // Counts alarmTicks down once per run. Cancelling idleTimer stops every task scheduled on
+        // it, not only this one.
+        if (--screen.alarmTicks <= 0) {
+            screen.idleTimer.cancel();
+            ClockGame.getPlatform().setKeepScreenOn(false);
+        }
+    }
+}

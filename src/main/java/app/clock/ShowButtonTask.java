@@ -1,0 +1,23 @@
+package app.clock;
+
+import java.util.TimerTask;
+
+/**
+ * Task for showing an hour button and the hour label again
+ * */
+class ShowButtonTask extends TimerTask {
+    final ClockGame screen;
+    final int index;
+
+    ShowButtonTask(ClockGame clockGame, int index) {
+        screen = clockGame;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        // Called on the Timer thread, and index must lie within hourButtons.
+        screen.hourButtons[index].setVisible(true);
+        ClockGame.hourLabel.setVisible(true);
+    }
+}

@@ -1,0 +1,23 @@
+package app.clock;
+
+import java.util.TimerTask;
+
+/**
+ * Task for showing a bottom button and the duration label again
+ * */
+class ShowLabelTask extends TimerTask {
+    final ClockGame screen;
+    final int index;
+
+    ShowLabelTask(ClockGame clockGame, int index) {
+        screen = clockGame;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        // Called on the Timer thread, and index must lie within bottomButtons.
+        screen.bottomButtons[index].setVisible(true);
+        ClockGame.durationLabel.setVisible(true);
+    }
+}

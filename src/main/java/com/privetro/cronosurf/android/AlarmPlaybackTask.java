@@ -1,0 +1,163 @@
+package com.privetro.cronosurf.android;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+
+import app.clock.ClockGame;
+import com.privetro.cronosurf.pro.R;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays the alarm or countdown sound, vibrates, or both, depending on mode.
+ */
+class AlarmPlaybackTask extends TimerTask {
+    final AlarmManagerBroadcastReceiver receiver;
+    final int mode;
+    final Context context;
+    final int alarmType;
+    final SharedPreferences preferences;
+    final AudioManager audioManager;
+    final boolean looping;
+    final Intent intent;
+
+    AlarmPlaybackTask(
+        AlarmManagerBroadcastReceiver parent,
+        int playMode,
+        Context appContext,
+        int sigType,
+        SharedPreferences prefs,
+        AudioManager audio,
+        boolean loopFlag,
+        Intent origin) {
+        receiver = parent;
+        mode = playMode;
+        context = appContext;
+        alarmType = sigType;
+        preferences = prefs;
+        audioManager = audio;
+        looping = loopFlag;
+        intent = origin;
+    }
+
+    @Override
+    public void run() {
+        // Mode 1 means vibration only, so sound is skipped; mode 0 means sound only.
+        if (mode != 1) {
+            Resources resources = context.getResources();
+            AssetFileDescriptor afd = null;
+            // When "volboost" is on, the volume fraction is never applied to the player.
+            receiver.running = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("volboost", false);
+            if (alarmType == 1) {
+                AlarmManagerBroadcastReceiver.alarmPlayer = MediaPlayer.create(context, R.raw.alarm);
+                AlarmManagerBroadcastReceiver.tonePlayer = AlarmManagerBroadcastReceiver.alarmPlayer;
+                afd = resources.openRawResourceFd(R.raw.alarm);
+                // Gradual volume defaults to on; the ramp starts from 0 and its first step runs
+                // immediately on this thread.
+                if (preferences.getBoolean("algradualvol", true)) {
+                    AlarmManagerBroadcastReceiver.volume = 0;
+                    receiver.fadeTask.run();
+                } else {
+                    if (!receiver.running) {
+                        AlarmManagerBroadcastReceiver.tonePlayer.setVolume(receiver.volumeFraction, receiver.volumeFraction);
+                    }
+                }
+            } else {
+                AlarmManagerBroadcastReceiver.countdownPlayer = MediaPlayer.create(context, R.raw.cdalarm);
+                AlarmManagerBroadcastReceiver.tonePlayer = AlarmManagerBroadcastReceiver.countdownPlayer;
+                afd = resources.openRawResourceFd(R.raw.cdalarm);
+                if (!receiver.running) {
+                    AlarmManagerBroadcastReceiver.tonePlayer.setVolume(receiver.volumeFraction, receiver.volumeFraction);
+                }
+            }
+            int volMax = 3;
+            // The stored setting is shifted up by one; for example, a stored 3 sets the alarm
+            // stream to 4.
+            volMax = PreferenceManager.getDefaultSharedPreferences(context).getInt("alarmsvolume", volMax) + 1;
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volMax, 0);
+            // Reset clears the player created above so the data source can be set again.
+            AlarmManagerBroadcastReceiver.tonePlayer.reset();
+            AlarmManagerBroadcastReceiver.tonePlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+            // Audio attributes exist only from API 21; older devices rely on the stream type
+            // alone.
+            if (Build.VERSION.SDK_INT >= 21) {
+                AudioAttributes attrs = new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build();
+                AlarmManagerBroadcastReceiver.tonePlayer.setAudioAttributes(attrs);
+            }
+            try {
+                AlarmManagerBroadcastReceiver.tonePlayer.setDataSource(
+                    afd.getFileDescriptor(),
+                    afd.getStartOffset(),
+                    4000L + afd.getLength()
+                );
+                AlarmManagerBroadcastReceiver.tonePlayer.prepare();
+            } catch (IOException ex) {
+                // On failure the player stays unprepared, and start below still runs.
+                ex.printStackTrace();
+            }
+            audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, 2);
+            // True only when not looping and the countdown repeat preference is not set, so a
+            // repeating countdown never gets this.
+            boolean loopEnabled = (!looping && (alarmType != 2 || !preferences.getBoolean("b_CD_repeat", false))) ? true : false;
+            AlarmManagerBroadcastReceiver.tonePlayer.start();
+            // Looping is applied after start, matching the same flag used for the completion
+            // listener and notification.
+            AlarmManagerBroadcastReceiver.tonePlayer.setLooping(loopEnabled);
+            if (loopEnabled) {
+                AlarmManagerBroadcastReceiver.tonePlayer.setOnCompletionListener(
+                    new AlarmCompletionListener(this));
+            }
+
+            // The notification taps back into the intent that triggered this alarm, updating any
+            // existing pending intent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(
+                context,
+                0,
+                intent,
+                PendingIntent.FLAG_UPDATE_CURRENT
+            );
+
+            // The ongoing notification is posted only on the same condition as the completion
+            // listener.
+            if (loopEnabled) {
+                androidx.core.app.f.c_2 builder = new androidx.core.app.f.c_2(context, "ch_ongoing");
+                builder.b(alarmType == 1 ? R.raw.notificon_al : R.raw.notificon_cd);
+                builder.c("Cronosurf");
+                builder.b(alarmType == 1 ? "ALARM!!" : "COUNTDOWN!!");
+                builder.a(true);
+                builder.a(pendingIntent);
+                Notification notification = builder.a();
+                // Id 9919 is the same id AlarmDispatchTask checks before stopping the alarm.
+                AlarmManagerBroadcastReceiver.notificationManager.notify(9919, notification);
+            }
+        }
+        if (mode != 0) {
+            AlarmManagerBroadcastReceiver.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            long[] pattern = alarmType == 1
+                ? AlarmManagerBroadcastReceiver.alarmVibrationPattern
+                : AlarmManagerBroadcastReceiver.countdownVibrationPattern;
+            // Repeat index 0 replays the pattern from its start until cancel is called.
+            AlarmManagerBroadcastReceiver.vibrator.vibrate(pattern, 0);
+            if (looping || (alarmType == 2 && ClockGame.countdownRepeat)) {
+                // In these cases vibration is cut after 500 ms instead of running on.
+                new Timer().schedule(new CancelVibrationTask(this), 500L);
+            }
+        }
+    }
+}

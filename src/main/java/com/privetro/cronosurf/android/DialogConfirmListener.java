@@ -1,0 +1,20 @@
+package com.privetro.cronosurf.android;
+
+import android.content.DialogInterface;
+
+import app.clock.ClockGame;
+
+class DialogConfirmListener implements DialogInterface.OnClickListener {
+	final CSDialog dialog;
+
+	DialogConfirmListener(CSDialog parent) {
+		dialog = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		// confirmed is set only while autoSwap is on; the dialog closes either way.
+		if (ClockGame.autoSwap) ClockGame.confirmed = true;
+		dialog.finish();
+	}
+}

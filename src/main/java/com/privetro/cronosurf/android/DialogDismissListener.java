@@ -1,0 +1,18 @@
+package com.privetro.cronosurf.android;
+
+import android.content.DialogInterface;
+
+class DialogDismissListener implements DialogInterface.OnClickListener {
+	final CSDialog dialog;
+
+	DialogDismissListener(CSDialog parent) {
+		dialog = parent;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		// The alarm is dismissed before the dialog activity finishes.
+		dialog.dismissAlarm();
+		dialog.finish();
+	}
+}

@@ -1,0 +1,34 @@
+package com.privetro.cronosurf.android;
+
+import android.preference.Preference;
+
+import app.clock.core.BatteryState;
+
+import yuku.ambilwarna.widget.AmbilWarnaPreference;
+
+class GradientSwapClickListener implements Preference.OnPreferenceClickListener
+{
+	
+	final LiveWallpaperSettings settings;
+
+	GradientSwapClickListener(LiveWallpaperSettings settings)
+	{
+		this.settings = settings;
+	}
+	
+	@Override
+	public boolean onPreferenceClick(Preference preference)
+	{
+		// Swaps the two gradient colours. Colour A goes to the top preference and colour B to the
+		// bottom one, so both pickers show the new order.
+		final int tg = BatteryState.colorArgbA;
+		BatteryState.colorArgbA = BatteryState.colorArgbB;
+		BatteryState.colorArgbB = tg;
+		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientTop"))
+				.a(BatteryState.colorArgbA);
+		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientBottom"))
+				.a(BatteryState.colorArgbB);
+		// true marks the click as handled.
+		return true;
+	}
+}

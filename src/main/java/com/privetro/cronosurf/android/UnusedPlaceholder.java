@@ -1,0 +1,8 @@
+package com.privetro.cronosurf.android;
+
+/**
+ * Declares no fields or methods.
+ */
+class UnusedPlaceholder {
+
+}
