@@ -1,6 +1,6 @@
 package app.clock;
 
-import app.ComputingUtil;
+import astro.AstroUtil;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
@@ -698,63 +698,63 @@ public class ClockWallpaper implements Screen {
             // value's wrap range: 5 modes, 24 h, 60 min, 12 h, 240, 20 and 35 fields.
             if (Math.abs(clockMode - hourAngleTarget) >= .1f) {
                 redraw = true;
-                hourAngleTarget += ComputingUtil.wrappedStep(hourAngleTarget, clockMode, .1f, 5);
+                hourAngleTarget += AstroUtil.wrappedStep(hourAngleTarget, clockMode, .1f, 5);
             } else {
                 hourAngleTarget = clockMode;
             }
             if (Math.abs(hourAngleToDraw - swAnimB) >= 0.2f) {
                 redraw = true;
-                swAnimB += ComputingUtil.wrappedStep(swAnimB, hourAngleToDraw, .2f, 24);
+                swAnimB += AstroUtil.wrappedStep(swAnimB, hourAngleToDraw, .2f, 24);
             } else {
                 swAnimB = hourAngleToDraw;
             }
             if (Math.abs(minutesToDraw - swAnimA) >= 1) {
                 redraw = true;
-                swAnimA += ComputingUtil.wrappedStep(swAnimA, minutesToDraw, 1, 60);
+                swAnimA += AstroUtil.wrappedStep(swAnimA, minutesToDraw, 1, 60);
             } else {
                 swAnimA = minutesToDraw;
             }
             if (Math.abs(secAngle - secAnim) >= .2f) {
                 redraw = true;
-                secAnim += ComputingUtil.wrappedStep(secAnim, secAngle, .2f, 12);
+                secAnim += AstroUtil.wrappedStep(secAnim, secAngle, .2f, 12);
             } else {
                 secAnim = secAngle;
             }
             if (Math.abs(minuteHandToDraw - minAnim) >= 1) {
                 redraw = true;
-                minAnim += ComputingUtil.wrappedStep(minAnim, minuteHandToDraw, 1, 60);
+                minAnim += AstroUtil.wrappedStep(minAnim, minuteHandToDraw, 1, 60);
             } else {
                 minAnim = minuteHandToDraw;
             }
             if (Math.abs(secondsToDraw - hourAnim) > 1) {
                 redraw = true;
-                hourAnim += ComputingUtil.wrappedStep(hourAnim, secondsToDraw, 1, 60);
+                hourAnim += AstroUtil.wrappedStep(hourAnim, secondsToDraw, 1, 60);
             } else {
                 hourAnim = secondsToDraw;
             }
             if (showCharge) {
                 if (Math.abs(handAngleTrim - batteryLevel) > 1) {
                     redraw = true;
-                    batteryLevel += ComputingUtil.wrappedStep(batteryLevel, handAngleTrim, 1, 240);
+                    batteryLevel += AstroUtil.wrappedStep(batteryLevel, handAngleTrim, 1, 240);
                 } else {
                     batteryLevel = handAngleTrim;
                 }
             }
             if (Math.abs(batteryLevelToDraw - cdAnim) > 1) {
                 redraw = true;
-                cdAnim += ComputingUtil.wrappedStep(cdAnim, batteryLevelToDraw, 1, 20);
+                cdAnim += AstroUtil.wrappedStep(cdAnim, batteryLevelToDraw, 1, 20);
             } else {
                 cdAnim = batteryLevelToDraw;
             }
             if (Math.abs(monDaysAngle - dayAnim) >= .15f) {
                 redraw = true;
-                dayAnim += ComputingUtil.wrappedStep(dayAnim, monDaysAngle, .15f, 35);
+                dayAnim += AstroUtil.wrappedStep(dayAnim, monDaysAngle, .15f, 35);
             } else {
                 dayAnim = monDaysAngle;
             }
             if (Math.abs(weekDaysAngle - monthAnim) >= .15f) {
                 redraw = true;
-                monthAnim += ComputingUtil.wrappedStep(monthAnim, weekDaysAngle, .15f, 35);
+                monthAnim += AstroUtil.wrappedStep(monthAnim, weekDaysAngle, .15f, 35);
             } else {
                 monthAnim = weekDaysAngle;
             }
@@ -1037,7 +1037,7 @@ public class ClockWallpaper implements Screen {
      * Only the RGB channels of the shadow are set, as the inverse of the tint. Red (1, 0, 0) gives
      * (0, 1, 1).
      */
-    private static void applyColor(int argb) {
+    static void applyColor(int argb) {
         Color.argb8888ToColor(hourColor, argb);
         hourShadowColor.r = 1f - hourColor.r;
         hourShadowColor.g = 1f - hourColor.g;
@@ -1116,7 +1116,7 @@ public class ClockWallpaper implements Screen {
         }
 
         @Override
-        public boolean scrolled(int amount) {
+        public boolean scrolled(float amountX, float amountY) {
             return false;
         }
     }

@@ -50,7 +50,7 @@ class WeatherFetcher implements Runnable {
         HttpURLConnection urlConnection = null;
         try {
             // The city name from labelList[0] is URL-encoded before it goes into the query.
-            URL url = new URL("https://api.openweathermap.org/data/2.5/" +
+            URL url = new URL(ClockGame.weatherUrl +
                     "weather?q=" + URLEncoder.encode(ClockGame.labelList[0], "UTF-8") + "&APP" + ClockGame.label);
             urlConnection = (HttpURLConnection) url.openConnection();
             BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -111,6 +111,10 @@ class WeatherFetcher implements Runnable {
         } catch (IOException ex) {
             // Network errors leave connected false, so the no-connection text is shown.
             ex.printStackTrace();
+        } catch (JSONException ex) {
+            // The server answered, but a field is missing or of the wrong type.
+            ex.printStackTrace();
+            connected = true;
         } finally {
             if (urlConnection != null) urlConnection.disconnect();
             // Runs after every outcome, including exceptions, whenever notify is set.

@@ -25,7 +25,7 @@ class WeatherTask implements Runnable {
         try {
             // The city name is URL-encoded as UTF-8 so spaces and non-ASCII letters survive in the
             // query string.
-            uc = (HttpURLConnection) new URL("https://api.openweathermap.org/data/2.5/weather?q"
+            uc = (HttpURLConnection) new URL(ClockGame.weatherUrl + "weather?q"
                     + "=" + URLEncoder.encode(ClockGame.labelList[1], "UTF-8") + "&" + "APP" + ClockGame.label).openConnection();
             BufferedInputStream in = new BufferedInputStream(uc.getInputStream());
             BufferedReader r = new BufferedReader(new InputStreamReader(in));

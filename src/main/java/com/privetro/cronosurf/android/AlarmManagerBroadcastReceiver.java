@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.clock.ClockGame;
+import com.privetro.cronosurf.wear.WearPresetsActivity;
 
 import com.privetro.cronosurf.pro.R;
 
@@ -49,7 +50,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	final int maxLevel = 100;
 	float volumeFraction = 0.3f;
 	Handler handler = new Handler();
-	Runnable alarmRunnable = new AlarmRunnable(this);
+	Runnable fadeTask = new VolumeRampTask(this);
 
 	static long[] countdownVibrationPattern = new long[] { 100, 30, 180, 30, 1295 };
 	static MediaPlayer tonePlayer;
@@ -128,7 +129,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					int alarmHour = alarmHourPref;
 					int alarmMinutePref = prefs.getInt("alMinute", 0);
 					int alarmMinute = alarmMinutePref;
-					ClockGame.alarmText = ClockGame.formatTime(alarmHour, alarmMinute,
+					ClockGame.alarmText = WearPresetsActivity.formatTime(alarmHour, alarmMinute,
 							DateFormat.is24HourFormat(context));
 					scheduleAlarm(context, 1, alarmTimeMillis, alarmInfo, false);
 				}
@@ -293,7 +294,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 
-			String timeMsg = ClockGame.formatDuration(millis, Math.abs(alarmType));
+			String timeMsg = WearPresetsActivity.formatDuration(millis, Math.abs(alarmType));
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			String vibConf = prefs.getString("vibration", "0");

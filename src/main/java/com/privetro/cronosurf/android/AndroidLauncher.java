@@ -57,6 +57,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	ImageView logoView;
 
 	public static boolean quickHelpRequested, quitting;
+	static boolean showPrivacyOption;
 	static Window mainWindow;
 	static int alarmId; 
 	private SensorManager sensorManager;
@@ -357,6 +358,13 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		ClockGame.use24HourFormat=DateFormat.is24HourFormat(this);	
 
 	}
+	/** Sends the receiver the stop request, as the Exit menu item does. */
+	void stopAlarm()
+	{
+		Intent stopIntent = new Intent(this, AlarmManagerBroadcastReceiver.class);
+		stopIntent.putExtra("requestId", 101);
+		sendBroadcast(stopIntent);
+	}
 	/**
 	 * Sets activeIndex to 1 if the alarm tone is playing, then brings up the home screen. The
 	 * proximity path sets it to 2 instead.
@@ -409,6 +417,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 
 		Handler handler = new Handler();
 		Context context;
+		AndroidLauncher launcher = AndroidLauncher.this;
 		public PlatformBridge(Context context) {
 			this.context=context;	
 		}

@@ -12,7 +12,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		// The alarm is dismissed before the dialog activity finishes.
-		dialog.dismissAlarm();
+		dialog.openMarketPage();
 		dialog.finish();
 	}
 }

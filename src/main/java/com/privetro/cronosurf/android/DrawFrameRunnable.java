@@ -1,5 +1,7 @@
 package com.privetro.cronosurf.android;
 
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
 /**
  * Waits 100 ms, then draws a single frame directly on this thread with a null GL argument.
  */
@@ -23,6 +25,6 @@ class DrawFrameRunnable implements Runnable
 		catch (InterruptedException e)
 		{
 		}
-		application.graphics.onDrawFrame(null);
+		((AndroidGraphics) application.getGraphics()).onDrawFrame(null);
 	}
 }

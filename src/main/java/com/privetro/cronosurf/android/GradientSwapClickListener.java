@@ -2,7 +2,7 @@ package com.privetro.cronosurf.android;
 
 import android.preference.Preference;
 
-import app.clock.core.BatteryState;
+import app.clock.ClockWallpaper;
 
 import yuku.ambilwarna.widget.AmbilWarnaPreference;
 
@@ -21,13 +21,13 @@ class GradientSwapClickListener implements Preference.OnPreferenceClickListener
 	{
 		// Swaps the two gradient colours. Colour A goes to the top preference and colour B to the
 		// bottom one, so both pickers show the new order.
-		final int tg = BatteryState.colorArgbA;
-		BatteryState.colorArgbA = BatteryState.colorArgbB;
-		BatteryState.colorArgbB = tg;
+		final int tg = ClockWallpaper.colorArgbA;
+		ClockWallpaper.colorArgbA = ClockWallpaper.colorArgbB;
+		ClockWallpaper.colorArgbB = tg;
 		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientTop"))
-				.a(BatteryState.colorArgbA);
+				.a(ClockWallpaper.colorArgbA);
 		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientBottom"))
-				.a(BatteryState.colorArgbB);
+				.a(ClockWallpaper.colorArgbB);
 		// true marks the click as handled.
 		return true;
 	}

@@ -2,7 +2,7 @@ package com.privetro.cronosurf.android;
 
 import android.content.Intent;
 
-import app.clock.core.BatteryState;
+import app.clock.ClockWallpaper;
 import c.imagepicker.ImagePicker;
 
 import com.badlogic.gdx.Gdx;
@@ -23,15 +23,15 @@ class ImageSelectListener implements ImagePicker.PickerListener
 	{
 		// The path is kept in memory for the wallpaper and flushed to the "cronosurf-conf"
 		// preferences so it survives restarts.
-		BatteryState.bgImagePath = path;
-		BatteryState.bgImageChanged = true;
+		ClockWallpaper.bgImagePath = path;
+		ClockWallpaper.texturePending = true;
 		final Preferences prefs = Gdx.app.getPreferences("cronosurf-conf");
 		prefs.putString("bgImagePath", path);
 		prefs.flush();
 		picker.settings.finish();
 		// The settings screen always closes. The home screen is opened only when
-		// BatteryState.locked is false.
-		if (!BatteryState.locked)
+		// ClockWallpaper.locked is false.
+		if (!ClockWallpaper.locked)
 		{
 			final Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 			homeIntent.addCategory( Intent.CATEGORY_HOME );

@@ -15,9 +15,9 @@ class KeepScreenOnTask implements Runnable {
 	public void run() {
 		// Toggles the fullscreen flag on the static window, not keep-screen-on.
 		if (keepOn) {
-			AndroidLauncher.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			AndroidLauncher.mainWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			AndroidLauncher.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			AndroidLauncher.mainWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 }

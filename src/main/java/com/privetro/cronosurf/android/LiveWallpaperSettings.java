@@ -75,15 +75,15 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         Preference b;
         b = (Preference)findPreference ("invertgradient");
-        b.setOnPreferenceClickListener(new InvertGradientClickListener(this));
+        b.setOnPreferenceClickListener(new GradientSwapClickListener(this));
         b = (Preference)findPreference ("resetsizepos");
-        b.setOnPreferenceClickListener(new ResetSizePosClickListener(this));
+        b.setOnPreferenceClickListener(new ResetClickListener(this));
         b = (Preference)findPreference ("WPHelp");
-        b.setOnPreferenceClickListener(new WallpaperHelpClickListener(this));
+        b.setOnPreferenceClickListener(new HelpClickListener(this));
         // The image picker entry is wired only in the variant that shows a background.
         if(ClockWallpaper.showBackground) {
             b = (Preference) findPreference("bgimage");
-            b.setOnPreferenceClickListener(new BackgroundImageClickListener(this));
+            b.setOnPreferenceClickListener(new ImagePickClickListener(this));
         }
         PreferenceCategory catBg = (PreferenceCategory)findPreference("catbgnd");
 

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 public class PatchedAndroidApplication extends AndroidApplication {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Runnable pauseTask = new PauseRunnable(this);
+    private final Runnable pauseTask = new DrawFrameRunnable(this);
 
     @Override
     protected void onPause() {

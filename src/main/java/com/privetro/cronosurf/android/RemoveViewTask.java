@@ -12,6 +12,6 @@ class RemoveViewTask implements Runnable {
 
 	@Override
 	public void run() {
-		launcherCallback.launcher.rootLayout.removeView(launcherCallback.launcher.overlayView);
+		launcherCallback.launcher.rootLayout.removeView(launcherCallback.launcher.logoView);
 	}
 }

@@ -2,7 +2,7 @@ package com.privetro.cronosurf.android;
 
 import android.content.DialogInterface;
 
-import app.clock.core.BatteryState;
+import app.clock.ClockWallpaper;
 
 class ResetConfirmListener implements DialogInterface.OnClickListener
 {
@@ -19,7 +19,7 @@ class ResetConfirmListener implements DialogInterface.OnClickListener
 	{
 		// Once the position is reset, the reset entry is disabled and unselectable so it cannot be
 		// chosen again on this screen.
-		BatteryState.resetPosition();
+		ClockWallpaper.resetPosition();
 		resetListener.settings.getPreferenceScreen().findPreference("resetsizepos").setEnabled(false);
 		resetListener.settings.getPreferenceScreen().findPreference("resetsizepos").setSelectable(false);
 	}

@@ -100,16 +100,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             putDataMapReq.getDataMap().putInt("weeknumberdef", ClockGame.currentPage);
             break;
         case syncMoonPhase:
-            putDataMapReq.getDataMap().putBoolean("moonPh", ClockGame.flagR);
+            putDataMapReq.getDataMap().putBoolean("moonPh", ClockGame.moonPhase);
             break;
         case syncQuickSwitch:
-            putDataMapReq.getDataMap().putBoolean("quicksw", ClockGame.autoStart2);
+            putDataMapReq.getDataMap().putBoolean("quicksw", ClockGame.quickSw);
             break;
         case syncGeomButtons:
-            putDataMapReq.getDataMap().putBoolean("geomSetBtns", ClockGame.flagM);
+            putDataMapReq.getDataMap().putBoolean("geomSetBtns", ClockGame.geomSetButtons);
             break;
         case syncBlackBackground:
-            putDataMapReq.getDataMap().putBoolean("blackBgnd", ClockGame.flagV);
+            putDataMapReq.getDataMap().putBoolean("blackBgnd", ClockGame.blackBackground);
             break;
         case syncWeatherCity:
             putDataMapReq.getDataMap().putString("wxCity_0", ClockGame.labelList[0]);
@@ -232,8 +232,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         wxYesterday = getString(R.string.str_wxYesterday);
         // The time of ClockGame.startTime, e.g. "14:05" in 24-hour mode or "2:05 PM" otherwise.
         // Locale.US keeps the digits ASCII.
-        final String wxTime = String.format(Locale.US, "%d:%02d%s", ClockGame.use24Hour ? cal.get(Calendar.HOUR_OF_DAY)
-                : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), ClockGame.use24Hour ? ""
+        final String wxTime = String.format(Locale.US, "%d:%02d%s", ClockGame.use24HourFormat ? cal.get(Calendar.HOUR_OF_DAY)
+                : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), ClockGame.use24HourFormat ? ""
                         : (cal.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"));
 
         // Day suffix indexed by age: 0 days gives nothing, 1 gives the "yesterday" text, anything
@@ -471,7 +471,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // When flagH is false the back entries are removed, so the null checks further down skip
         // wiring their listeners.
-        if(!ClockGame.flagH)
+        if(!ClockGame.aftDevice)
         {
             catMisc = (PreferenceCategory)findPreference("catMisc");
             catMisc.removePreference(findPreference("backFromPrefs"));
@@ -627,7 +627,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         switch(key)
         {
         case "sweep":
-            ClockGame.flagI = prefs.getBoolean(key, true);
+            ClockGame.sweepHand = prefs.getBoolean(key, true);
 
             // hidden toggle: switching sweep on repeatedly with this city set flips experimental features
             if(prefs.getBoolean(key, true) && ClockGame.extendedMode)
@@ -656,55 +656,55 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             ClockGame.dualHands = prefs.getBoolean(key, true);
             break;
         case "moonPh":
-            ClockGame.flagR = prefs.getBoolean(key, true);
+            ClockGame.moonPhase = prefs.getBoolean(key, true);
             syncToWear(syncMoonPhase);
             break;
         case "repeatal":
             ClockGame.autoStart = prefs.getBoolean(key, true);
             break;
         case "algradualvol":
-            ClockGame.flagK = prefs.getBoolean(key, true);
+            ClockGame.gradualVolume = prefs.getBoolean(key, true);
             break;
         case "quicksw":
-            ClockGame.autoStart2 = prefs.getBoolean(key, false);
+            ClockGame.quickSw = prefs.getBoolean(key, false);
             syncToWear(syncQuickSwitch);
             break;
         case "instantHands":
-            ClockGame.flagS = prefs.getBoolean(key, false);
+            ClockGame.instantHands = prefs.getBoolean(key, false);
             break;
         case "geomSetBtns":
-            ClockGame.flagM = prefs.getBoolean(key, false);
+            ClockGame.geomSetButtons = prefs.getBoolean(key, false);
             syncToWear(syncGeomButtons);
             break;
         case "andrWatchMode":
             ClockGame.advancedMode = prefs.getBoolean(key, false);
             break;
         case "showBatAnalog":
-            ClockGame.flagT = prefs.getBoolean(key, false);
+            ClockGame.showBatteryAnalog = prefs.getBoolean(key, false);
             ClockGame.handleEvent(1);
             break;
         case "showBatDigital":
-            ClockGame.flagU = prefs.getBoolean(key, true);
+            ClockGame.showBatteryDigital = prefs.getBoolean(key, true);
             break;
         case "blackBgnd":
-            ClockGame.flagV = prefs.getBoolean(key, false);
+            ClockGame.blackBackground = prefs.getBoolean(key, false);
             ClockGame.handleEvent(2);
             syncToWear(syncBlackBackground);
             break;
         case "hidestatusbar":
-            ClockGame.flagN = prefs.getBoolean(key, false);
+            ClockGame.hideStatusBar = prefs.getBoolean(key, false);
             ClockGame.handleEvent(3);
             break;
         case "shownotif":
-            ClockGame.flagP = prefs.getBoolean(key, true);
+            ClockGame.showNotification = prefs.getBoolean(key, true);
             ClockGame.handleEvent(4);
             break;
         case "onelinelogo":
-            ClockGame.flagO = prefs.getBoolean(key, false);
+            ClockGame.oneLineLogo = prefs.getBoolean(key, false);
             ClockGame.handleEvent(5);
             break;
         case "swThousandths":
-            ClockGame.flagY = prefs.getBoolean(key, false);
+            ClockGame.swThousandths = prefs.getBoolean(key, false);
             break;
         case "wx_showData":
             // The stored value must be a decimal string; anything else makes parseInt throw.

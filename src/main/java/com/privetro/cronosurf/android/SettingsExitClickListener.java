@@ -13,7 +13,7 @@ class SettingsExitClickListener implements Preference.OnPreferenceClickListener 
     public boolean onPreferenceClick(Preference preference) {
 
         // The static flag is set before finishing, so it is already set when this screen closes.
-        AndroidLauncher.exitRequested = true;
+        AndroidLauncher.quitting = true;
         activity.finish();
         return true;
 

@@ -1,0 +1,24 @@
+// Stand-in for play-services-wearable's DataMap: only the members this project calls.
+package com.google.android.gms.wearable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DataMap {
+    private final Map<String, Object> values = new HashMap<>();
+
+    DataMap() {
+    }
+
+    public void putInt(String key, int value) {
+        values.put(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+}

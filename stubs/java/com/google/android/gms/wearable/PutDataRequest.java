@@ -1,0 +1,13 @@
+// Stand-in for play-services-wearable's PutDataRequest: the item to put, as DataClient.putDataItem
+// takes it. The project calls none of its members.
+package com.google.android.gms.wearable;
+
+import android.net.Uri;
+
+public class PutDataRequest {
+    final Uri uri;
+
+    PutDataRequest(Uri uri) {
+        this.uri = uri;
+    }
+}
