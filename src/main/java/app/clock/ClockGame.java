@@ -90,7 +90,7 @@ public class ClockGame extends Game {
     private Callback callback;
     private final Timer timer = new Timer(true);
     private Stage stage;
-    private Label weatherLabel;
+    Label weatherLabel;
     private InputMultiplexer input;
     private boolean ringing;
     private int lastMode = -1;
