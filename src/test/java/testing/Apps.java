@@ -1,7 +1,11 @@
 package testing;
 
 import app.clock.ClockGame;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.privetro.cronosurf.android.AndroidLauncher;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +26,29 @@ public final class Apps {
 
     public static ClockGame game() {
         return (ClockGame) Gdx.app.getApplicationListener();
+    }
+
+    /** A finger down and up at a screen point, as the device reports it, then a frame. */
+    public static void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    public static void touch(int action, float x, float y) {
+        View view = ((AndroidGraphics) Gdx.graphics).getView();
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A pressed key hides for a moment (ShowButtonTask, ShowLabelTask). */
+    public static void waitForKeys() {
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** n more frames, then the main looper's posted work. */

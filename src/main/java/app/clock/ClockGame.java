@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.privetro.cronosurf.wear.WearPresetsActivity;
@@ -153,6 +154,13 @@ public class ClockGame extends Game {
         hourLabel = addLabel(labelStyle, 10, 760);
         weatherLabel = addLabel(labelStyle, 250, 760);
         durationLabel = addLabel(labelStyle, 10, 120);
+        weatherLabel.setSize(220, 40);
+        weatherLabel.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                if (!labelList[1].isEmpty()) new Thread(new WeatherTask(ClockGame.this)).start();
+            }
+        });
         for (int i = 0; i < 5; i++) {
             hourButtons[i] = addButton(style, 5 + i * 95, 690, 90, new NumberKeyListener(this, i));
         }
