@@ -51,14 +51,15 @@ public class ClockGameTest {
         return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
-    static long untilNext(int hour, int minute) {
+    /** The next hour:minute on the host's clock (Robolectric's System.currentTimeMillis runs apart from it). */
+    static long nextAt(int hour, int minute) {
         Calendar c = Calendar.getInstance();
         long now = c.getTimeInMillis();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() > now ? c.getTimeInMillis() - now : c.getTimeInMillis() + 86400000L - now;
+        return c.getTimeInMillis() > now ? c.getTimeInMillis() : c.getTimeInMillis() + 86400000L;
     }
 
     @Test
@@ -92,7 +93,7 @@ public class ClockGameTest {
         Apps.tap(50, 80);
         assertTrue(ClockWallpaper.alarmOn);
         assertTrue(conf.getBoolean("b_alarm_on", false));
-        assertEquals(System.currentTimeMillis() + untilNext(6, 0) - 2000, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 2000);
+        assertEquals(nextAt(6, 0) - 2000, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 1000);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("AL at 06:00 AM  (in "));
         assertEquals("AL: 06:00 AM", notificationText(0));
         assertEquals("06:00 AM", ClockGame.hourLabel.getText().toString());
@@ -142,7 +143,7 @@ public class ClockGameTest {
         Apps.tap(430, 80);
         Apps.tap(62, 730);
         String cd = ClockGame.formatClock(60000, false);
-        assertEquals(untilNext(8, 0) > 60000 ? "AL: 08:00 AM  |  CD: " + cd + " (first)"
+        assertEquals(nextAt(8, 0) - Calendar.getInstance().getTimeInMillis() > 60000 ? "AL: 08:00 AM  |  CD: " + cd + " (first)"
                 : "AL: 08:00 AM (first) |  CD: " + cd, notificationText(0));
     }
 

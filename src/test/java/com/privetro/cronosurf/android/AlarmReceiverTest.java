@@ -1,0 +1,148 @@
+package com.privetro.cronosurf.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.WindowManager;
+import app.clock.ClockGame;
+import java.util.Calendar;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+import standin.FakeGL;
+import testing.Apps;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReceiverTest {
+    Application app;
+    SharedPreferences conf;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        conf = app.getSharedPreferences("cronosurf-conf", Context.MODE_PRIVATE);
+        AlarmManagerBroadcastReceiver.wakeLock = null;
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** The scheduled signal fires; the receiver opens the app, which shows it. */
+    void goOff(ActivityController<AndroidLauncher> c) {
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AndroidLauncher.class.getName(), opened.getComponent().getClassName());
+        c.newIntent(opened);
+        FakeGL.withGlThread(c::pause);
+        c.resume();
+        Apps.frames(2);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void alarmGoesOffRingsRearmsAndTouchStopsIt() throws Exception {
+        ActivityController<AndroidLauncher> c = Apps.startPhone();
+        Apps.tap(50, 80);
+        goOff(c);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(3, app.getSharedPreferences("cronosurf-conf", 0).getInt("LWPclockmode", -1));
+        assertTrue((c.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(conf.getBoolean("b_alarm_on", false));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+
+        waitFor(() -> AlarmManagerBroadcastReceiver.tonePlayer != null && AlarmManagerBroadcastReceiver.tonePlayer.isPlaying());
+        assertTrue(AlarmManagerBroadcastReceiver.tonePlayer.isPlaying());
+        assertEquals("ALARM!!", notification(9919).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        int before = AlarmManagerBroadcastReceiver.volume;
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(AlarmManagerBroadcastReceiver.volume > before && AlarmManagerBroadcastReceiver.volume < 100);
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(100, AlarmManagerBroadcastReceiver.volume);
+
+        Apps.tap(240, 300);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AlarmManagerBroadcastReceiver.alarmPlayer).getState());
+        assertNull(notification(9919));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void signalsEndUnlessSetToRepeat() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("repeatal", false).commit();
+        conf.edit().putBoolean("b_CD_repeat", true).commit();
+        ActivityController<AndroidLauncher> c = Apps.startPhone();
+        Apps.tap(50, 80);
+        goOff(c);
+        assertFalse(conf.getBoolean("b_alarm_on", true));
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        Apps.tap(62, 730);
+        goOff(c);
+        assertTrue(conf.getBoolean("b_CD_is_running", false));
+        assertEquals(System.currentTimeMillis() + 58000, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 2000);
+    }
+
+    @Test
+    public void bootRearmsSavedSignalsWithTheirNotification() {
+        Calendar hourAgo = Calendar.getInstance();
+        hourAgo.add(Calendar.HOUR_OF_DAY, -1);
+        long now = System.currentTimeMillis();
+        conf.edit().putBoolean("b_alarm_on", true).putInt("alHour", hourAgo.get(Calendar.HOUR_OF_DAY))
+                .putInt("alMinute", hourAgo.get(Calendar.MINUTE)).putBoolean("b_CD_is_running", true)
+                .putLong("lastCDdate", now - 100000).putLong("CDaccum", 50000).putInt("i_cdTime_s", 300).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        long[] triggers = alarms().getScheduledAlarms().stream().mapToLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).sorted().toArray();
+        assertEquals(2, triggers.length);
+        assertEquals(now + 148000, triggers[0], 2000);
+        hourAgo.set(Calendar.SECOND, 0);
+        assertEquals(hourAgo.getTimeInMillis() + 86400000L - 2000, triggers[1], 1000);
+        assertTrue(notification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(" (first)"));
+    }
+
+    @Test
+    public void bootFiresCountdownThatRanOutAtOnce() {
+        long now = System.currentTimeMillis();
+        conf.edit().putBoolean("b_CD_is_running", true).putLong("lastCDdate", now - 600000).putInt("i_cdTime_s", 300).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() <= now);
+        assertTrue(notification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("CD: "));
+    }
+
+    @Test
+    public void consecutiveCountdownsAlternateRequestCodesAndStopCancelsBoth() {
+        AlarmManagerBroadcastReceiver.scheduleAlarm(app, 2, 60000, 2, false);
+        AlarmManagerBroadcastReceiver.scheduleAlarm(app, 2, 90000, 2, false);
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        AlarmManagerBroadcastReceiver.scheduleAlarm(app, 2, -1, 0, true);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertNull(notification(0));
+    }
+}
