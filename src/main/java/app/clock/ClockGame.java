@@ -96,7 +96,7 @@ public class ClockGame extends Game {
     private boolean ringing;
     private int lastMode = -1;
     private long fetchTime, shownWeatherTime;
-    private boolean fetchPending;
+    private String fetchedCity;
 
     public ClockGame(Callback callback) {
         this.callback = callback;
@@ -246,14 +246,16 @@ public class ClockGame extends Game {
             lastMode = ClockWallpaper.clockMode;
             if (demoMode) prefs.putInteger("LWPclockmode", lastMode).flush();
         }
-        if (mode != 0 && !labelList[0].isEmpty() && (lastTouchTime == 0 && !fetchPending || now - fetchTime > 1800000L)) {
-            fetchPending = lastTouchTime == 0;
+        // lastTouchTime 0 asks for a fetch at once (a city was chosen); one try per city until a fetch succeeds
+        if (lastTouchTime != 0) fetchedCity = null;
+        if (mode != 0 && !labelList[0].isEmpty()
+                && (lastTouchTime == 0 && !labelList[0].equals(fetchedCity) || now - fetchTime > 1800000L)) {
+            fetchedCity = labelList[0];
             fetchTime = now;
-            new Thread(new WeatherFetcher(this, fetchPending)).start();
+            new Thread(new WeatherFetcher(this, lastTouchTime == 0)).start();
         }
         if (lastTouchTime != shownWeatherTime) {
             shownWeatherTime = lastTouchTime;
-            fetchPending = false;
             updateTempLabel();
         }
         super.render();
