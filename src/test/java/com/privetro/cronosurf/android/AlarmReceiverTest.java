@@ -77,7 +77,7 @@ public class AlarmReceiverTest {
         assertTrue(conf.getBoolean("b_alarm_on", false));
         assertEquals(1, alarms().getScheduledAlarms().size());
 
-        waitFor(() -> AlarmManagerBroadcastReceiver.tonePlayer != null && AlarmManagerBroadcastReceiver.tonePlayer.isPlaying());
+        waitFor(() -> notification(9919) != null);
         assertTrue(AlarmManagerBroadcastReceiver.tonePlayer.isPlaying());
         assertEquals("ALARM!!", notification(9919).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         int before = AlarmManagerBroadcastReceiver.volume;
