@@ -45,7 +45,7 @@ public final class Apps {
     /** A pressed key hides for a moment (ShowButtonTask, ShowLabelTask). */
     public static void waitForKeys() {
         try {
-            Thread.sleep(400);
+            Thread.sleep(700);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
