@@ -21,6 +21,7 @@ import com.privetro.cronosurf.wear.WearPresetsActivity;
 
 import java.util.Calendar;
 import java.util.Timer;
+import java.util.TimeZone;
 
 /**
  * The phone app's main view: the clock face (ClockWallpaper) with the alarm and countdown keys,
@@ -142,7 +143,7 @@ public class ClockGame extends Game {
             }
         });
         alarmText = WearPresetsActivity.formatTime(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute, use24HourFormat);
-        lastWarning = formatClock(ClockWallpaper.timerRemainingMs, use24HourFormat);
+        lastWarning = formatClock(countdownLeft(), use24HourFormat);
 
         BitmapFont font = new BitmapFont(Gdx.files.internal("dseg7.fnt"));
         TextureRegion white = new TextureRegion(new Texture("white.png"));
@@ -277,13 +278,16 @@ public class ClockGame extends Game {
         ClockWallpaper.clockMode = id == 1 ? MODE_ALARM : MODE_COUNTDOWN;
         getPlatform().setKeepScreenOn(true);
         alarmTicks = customLimit / 1000;
+        if (idleTimer != null) idleTimer.cancel();
         idleTimer = new Timer(true);
         idleTimer.schedule(new ScreenOnTimeoutTask(this), 1000, 1000);
         if (id == 1) {
             ClockWallpaper.alarmOn = autoStart;
             prefs.putBoolean("b_alarm_on", autoStart).flush();
             if (autoStart) {
-                getPlatform().saveScore(1, msUntil(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute), scenario(), false);
+                // the alarm fires shortly before its minute: the next one is a day later
+                long ms = msUntil(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute);
+                getPlatform().saveScore(1, ms < 60000 ? ms + 24 * 3600000L : ms, notified(), false);
                 return;
             }
         } else {
@@ -293,7 +297,7 @@ public class ClockGame extends Game {
             prefs.putBoolean("b_CD_is_running", countdownRepeat).putLong("lastCDdate", ClockWallpaper.timerStart)
                     .putLong("CDaccum", 0).flush();
             if (countdownRepeat) {
-                getPlatform().saveScore(2, ClockWallpaper.timerSeconds * 1000L, scenario(), false);
+                getPlatform().saveScore(2, ClockWallpaper.timerSeconds * 1000L, notified(), false);
                 return;
             }
         }
@@ -328,7 +332,7 @@ public class ClockGame extends Game {
         ClockWallpaper.clockMode = MODE_ALARM;
         prefs.putBoolean("b_alarm_on", !armed).putInteger("alHour", alarmHours[i]).putInteger("alMinute", alarmMinutes[i]).flush();
         alarmText = WearPresetsActivity.formatTime(alarmHours[i], alarmMinutes[i], use24HourFormat);
-        getPlatform().saveScore(1, armed ? -1 : msUntil(alarmHours[i], alarmMinutes[i]), scenario(), true);
+        getPlatform().saveScore(1, armed ? -1 : msUntil(alarmHours[i], alarmMinutes[i]), notified(), true);
     }
 
     void selectDuration(int i) {
@@ -346,14 +350,23 @@ public class ClockGame extends Game {
         prefs.putInteger("i_cdTime_s", countdowns[i]).putBoolean("b_CD_is_running", !running)
                 .putLong("lastCDdate", ClockWallpaper.timerStart).putLong("CDaccum", 0).flush();
         lastWarning = formatClock(ms, use24HourFormat);
-        getPlatform().saveScore(2, running ? -1 : ms, scenario(), true);
+        getPlatform().saveScore(2, running ? -1 : ms, notified(), true);
     }
 
     /** The boot receiver's alarmInfo: 1 alarm, 2 countdown, 3 both with the alarm first, 4 both with the countdown first. */
     private static int scenario() {
         int s = (ClockWallpaper.alarmOn ? 1 : 0) + (ClockWallpaper.timerRunning ? 2 : 0);
-        long cdLeft = ClockWallpaper.timerSeconds * 1000L - (System.currentTimeMillis() - ClockWallpaper.timerStart + ClockWallpaper.timerAccum);
-        return s == 3 && cdLeft < msUntil(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute) ? 4 : s;
+        return s == 3 && countdownLeft() < msUntil(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute) ? 4 : s;
+    }
+
+    /** The scenario for a scheduled signal's notification, 0 (none) with the notification option off. */
+    private static int notified() {
+        return showNotification ? scenario() : 0;
+    }
+
+    /** ms left of the countdown, as the face counts it. */
+    private static long countdownLeft() {
+        return ClockWallpaper.timerSeconds * 1000L - (System.currentTimeMillis() - ClockWallpaper.timerStart + ClockWallpaper.timerAccum);
     }
 
     /** ms until the next hour:minute, tomorrow when it has passed today. */
@@ -430,14 +443,17 @@ public class ClockGame extends Game {
      */
     public static int[] computeMoonDays(int year, int month) {
         int[] days = {-1, -1, -1, -1};
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(), utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         c.set(year, month, 1);
-        double age = AstroUtil.LunarCalc.moonAge(c);
+        // moonAge reads the calendar's fields as UT: each local midnight goes through a UTC calendar
+        utc.setTimeInMillis(c.getTimeInMillis());
+        double age = AstroUtil.LunarCalc.moonAge(utc);
         while (c.get(Calendar.MONTH) == month) {
             int day = c.get(Calendar.DAY_OF_MONTH) - 1;
             c.add(Calendar.DAY_OF_MONTH, 1);
-            double next = AstroUtil.LunarCalc.moonAge(c);
+            utc.setTimeInMillis(c.getTimeInMillis());
+            double next = AstroUtil.LunarCalc.moonAge(utc);
             int slot = next < age ? 0 : age < 14.765 && next >= 14.765 ? 2 : -1;
             if (slot >= 0) days[days[slot] == -1 ? slot : slot + 1] = day;
             age = next;

@@ -372,14 +372,6 @@ public class ClockWallpaper implements Screen {
         stage = new Stage();
         int widthOfScreen = (int) stage.getWidth();
         int heightOfScreen = (int) stage.getHeight();
-        if (themeIndex == 1) { // GRADIENT-BACKGROUND
-            Color colorA = Color.valueOf("00000000");
-            Color colorB = Color.valueOf("00000000");
-            Color.argb8888ToColor(colorA, colorArgbA);
-            Color.argb8888ToColor(colorB, colorArgbB);
-            whiteSprite.setBounds(-virtualWidth / 2f, -(virtualHeight * 1.2f) / 2f, virtualWidth, virtualHeight * 1.2f);
-            whiteSprite.setGradientColors(colorA, colorB, false);
-        }
         // Equal sides count as portrait.
         portrait = widthOfScreen > heightOfScreen ? false : true;
         if (portrait) {
@@ -389,6 +381,7 @@ public class ClockWallpaper implements Screen {
             this.virtualHeight = 455;
             this.virtualWidth = this.virtualHeight * widthOfScreen / heightOfScreen;
         }
+        applyGradient();
         // The viewport is set only on the first call.
         if (viewportNeeded) {
             viewportNeeded = false;
@@ -397,6 +390,18 @@ public class ClockWallpaper implements Screen {
         stage.getCamera().position.set(virtualWidth / 2f, virtualHeight / 2f, 0);
         camera.setToOrtho(false, virtualWidth, virtualHeight);
         camera.translate(-virtualWidth / 2f, -virtualHeight / 2f);
+    }
+
+    /** The gradient background, sized to the virtual screen. */
+    private void applyGradient() {
+        if (themeIndex == 1) { // GRADIENT-BACKGROUND
+            Color colorA = Color.valueOf("00000000");
+            Color colorB = Color.valueOf("00000000");
+            Color.argb8888ToColor(colorA, colorArgbA);
+            Color.argb8888ToColor(colorB, colorArgbB);
+            whiteSprite.setBounds(-virtualWidth / 2f, -(virtualHeight * 1.2f) / 2f, virtualWidth, virtualHeight * 1.2f);
+            whiteSprite.setGradientColors(colorA, colorB, false);
+        }
     }
 
     /**
@@ -935,6 +940,7 @@ public class ClockWallpaper implements Screen {
             faceRegion = logoOneLine ? faceMainOneLineRegion : faceMainRegion;
         }
         updateMoonRegions();
+        applyGradient();
         Gdx.input.setInputProcessor(inputMux);
     }
 

@@ -8,11 +8,13 @@ import android.content.*;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService.Engine;
 import com.badlogic.gdx.*;
+import com.badlogic.gdx.backends.android.*;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.*;
 import com.privetro.cronosurf.android.*;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -26,13 +28,14 @@ public class ClockWallpaperTest {
     public static SharedPreferences.Editor settings() { return PreferenceManager.getDefaultSharedPreferences(app()).edit(); }
 
     /** The wallpaper as the host starts it, on a 480x800 screen. */
-    public static void start() {
+    public static Engine start() {
         Engine e = Robolectric.buildService(LiveWallpaperAndroid.class).create().get().onCreateEngine();
         e.onCreate(e.getSurfaceHolder());
         e.onSurfaceCreated(e.getSurfaceHolder());
         e.onSurfaceChanged(e.getSurfaceHolder(), 1 /* RGBA_8888 */, 480, 800);
         FakeGL.run(480, 800, 2);
         ShadowLooper.idleMainLooper();
+        return e;
     }
 
     public static Object face(String name) throws Exception {
@@ -127,5 +130,39 @@ public class ClockWallpaperTest {
         assertArrayEquals(new int[] {5, -1, 20, -1}, ClockGame.computeMoonDays(2000, 0));
         assertArrayEquals(new int[] {16, -1, 1, 30}, ClockGame.computeMoonDays(2018, 0));
         assertArrayEquals(new int[] {0, 29, 15, -1}, ClockGame.computeMoonDays(2014, 2));
+    }
+
+    @Test
+    public void moonDaysAreTheLocalDaysOfThePhasesFarFromUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals(30, ClockGame.computeMoonDays(2024, 11)[1]);
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertArrayEquals(new int[] {7, -1, 22, -1}, ClockGame.computeMoonDays(2026, 11));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void gradientChosenWhilePausedShowsAfterResumeAndFitsATurn() throws Exception {
+        start();
+        // what the wallpaper's GL thread calls when it hides and shows again
+        ApplicationListener wallpaper = Gdx.app.getApplicationListener();
+        wallpaper.pause();
+        Robolectric.buildActivity(LiveWallpaperSettings.class).setup();
+        settings().putInt("intcolGradientTop", 0xFF112233).putInt("intcolGradientBottom", 0xFF445566).putString("bgrndType", "1").commit();
+        ShadowLooper.idleMainLooper();
+        wallpaper.resume();
+        FakeGL.frames(1);
+        Sprite gradient = (Sprite) face("whiteSprite");
+        assertEquals(480, gradient.getWidth(), 0.01);
+        assertEquals(960, gradient.getHeight(), 0.01);
+        assertEquals(new Color(0x112233FF).toFloatBits(), gradient.getVertices()[SpriteBatch.C2], 0);
+        ((AndroidGraphics) Gdx.graphics).onSurfaceChanged(FakeGL.gl10(), 800, 480);
+        FakeGL.frames(1);
+        assertEquals(758, gradient.getWidth(), 0.01);
+        assertEquals(546, gradient.getHeight(), 0.01);
     }
 }

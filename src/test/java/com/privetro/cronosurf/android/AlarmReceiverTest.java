@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.view.WindowManager;
 import app.clock.ClockGame;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +145,61 @@ public class AlarmReceiverTest {
         assertEquals(2, alarms().getScheduledAlarms().size());
         AlarmManagerBroadcastReceiver.scheduleAlarm(app, 2, -1, 0, true);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        assertNull(notification(0));
+    }
+
+    @Test
+    public void repeatingAlarmFiredAtItsTriggerTimeIsRearmedADayLater() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone where it is 2.5 s before 06:00, the first alarm key's time
+            long offset = Math.floorMod(6 * 3600000L - 2500 - System.currentTimeMillis(), 86400000L);
+            TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "T"));
+            ActivityController<AndroidLauncher> c = Apps.startPhone();
+            Apps.tap(50, 80);
+            goOff(c);
+            assertTrue(alarms().peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis() > 86000000L);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void twoSignalsKeepTheScreenOnForTheWholeTime() throws Exception {
+        ClockGame.customLimit = 3000;
+        try {
+            ActivityController<AndroidLauncher> c = Apps.startPhone();
+            Apps.tap(50, 80);
+            Apps.tap(62, 730);
+            goOff(c);
+            goOff(c);
+            long start = System.currentTimeMillis();
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper();
+                return (c.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) == 0;
+            });
+            assertTrue(System.currentTimeMillis() - start > 2500);
+        } finally {
+            ClockGame.customLimit = 60000;
+        }
+    }
+
+    @Test
+    public void countdownRunningAtStartIsNotifiedWithWhatIsLeft() {
+        conf.edit().putBoolean("b_CD_is_running", true).putInt("i_cdTime_s", 420)
+                .putLong("lastCDdate", System.currentTimeMillis() - 300000).commit();
+        Apps.startPhone();
+        Apps.tap(430, 80);
+        String text = notification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.contains("CD: " + ClockGame.formatClock(120000, ClockGame.use24HourFormat)));
+    }
+
+    @Test
+    public void signalsArmedWithTheNotificationOptionOffPostNone() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("shownotif", false).commit();
+        Apps.startPhone();
+        Apps.tap(50, 80);
+        assertEquals(1, alarms().getScheduledAlarms().size());
         assertNull(notification(0));
     }
 }
