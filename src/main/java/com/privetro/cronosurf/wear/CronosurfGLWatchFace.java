@@ -5,12 +5,21 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.wearable.DataClient;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+
 import java.util.Calendar;
 
 /**
  * The watch part's start and the state that WearPresetsActivity and WearAlarmReceiver share. The
- * watch's GL renderer is not rebuilt here, so the engine draws nothing of its own: a tap opens the
- * presets screen, and on becoming visible the engine applies the preset picked there.
+ * watch's GL renderer is not rebuilt here, so the engine draws nothing of its own: a tap stops a
+ * ringing alarm and opens the presets screen, on becoming visible the engine applies the preset
+ * picked there, and the phone's colours arrive over the data layer.
  */
 public class CronosurfGLWatchFace extends WallpaperService {
 
@@ -47,17 +56,42 @@ public class CronosurfGLWatchFace extends WallpaperService {
         return new WatchEngine();
     }
 
-    class WatchEngine extends Engine {
+    class WatchEngine extends Engine implements DataClient.OnDataChangedListener {
 
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             setTouchEventsEnabled(true);
+            Wearable.getDataClient(CronosurfGLWatchFace.this).addListener(this);
+        }
+
+        @Override
+        public void onDestroy() {
+            Wearable.getDataClient(CronosurfGLWatchFace.this).removeListener(this);
+            super.onDestroy();
+        }
+
+        /** The phone's colours: kept per key the item holds, then answered, which the phone shows as sent. */
+        @Override
+        public void onDataChanged(DataEventBuffer dataEvents) {
+            for (DataEvent event : dataEvents) {
+                if (event.getDataItem().getUri().getPath().equals("/cronosurfwavedata")) {
+                    DataMap map = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
+                    for (int i = 0; i < colors.length; i++) {
+                        colors[i] = map.getInt("colorP" + i, colors[i]);
+                    }
+                    currentColorIndex = map.getInt("currPresetColorIdx", currentColorIndex);
+                    Wearable.getDataClient(CronosurfGLWatchFace.this)
+                            .putDataItem(PutDataMapRequest.create("/cronosurfFromWear").asPutDataRequest());
+                }
+            }
         }
 
         @Override
         public void onTouchEvent(MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Stops a ringing alarm; harmless when nothing rings.
+                sendBroadcast(new Intent(CronosurfGLWatchFace.this, WearAlarmReceiver.class).putExtra("requestId", 101));
                 startActivity(new Intent(CronosurfGLWatchFace.this, WearPresetsActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }

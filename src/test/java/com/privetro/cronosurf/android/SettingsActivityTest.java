@@ -164,6 +164,23 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void colourChangeReachesTheRunningWatchFaceWhichAnswers() throws Exception {
+        android.service.wallpaper.WallpaperService.Engine watchFace =
+                Robolectric.buildService(com.privetro.cronosurf.wear.CronosurfGLWatchFace.class).create().get().onCreateEngine();
+        watchFace.onCreate(watchFace.getSurfaceHolder());
+        try {
+            a = openSettings();
+            view(R.id.bnCol3).performClick();
+            pick(0x14, 0xC8, 0x5A, BUTTON_POSITIVE);
+            assertEquals(app().getString(R.string.str_datasent), ShadowToast.getTextOfLatestToast());
+            Activity presets = Robolectric.buildActivity(com.privetro.cronosurf.wear.WearPresetsActivity.class).setup().get();
+            assertEquals(0xFF14C85A, ((TextView) presets.findViewById(R.id.tv_P_AL)).getCurrentTextColor());
+        } finally {
+            watchFace.onDestroy();
+        }
+    }
+
+    @Test
     public void revertIsEnabledOnlyOffThePresetAndCancelledDialogsChangeNothing() throws Exception {
         a = openSettings();
         assertFalse(view(R.id.bnRevert).isEnabled());

@@ -6,18 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.service.wallpaper.WallpaperService.Engine;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import java.util.Calendar;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearPresetsActivityTest {
     final Application app = RuntimeEnvironment.getApplication();
+    Engine face;
 
     @Before
     public void watchState() {
@@ -40,18 +44,29 @@ public class WearPresetsActivityTest {
         return s.trim();
     }
 
-    /** The watch face coming into view, as the watch starts it: when the alarm it schedules goes off. */
+    /** The watch face coming into view, as the watch starts it. */
+    void showFace() {
+        faceGone();
+        face = Robolectric.buildService(CronosurfGLWatchFace.class).create().get().onCreateEngine();
+        face.onCreate(face.getSurfaceHolder());
+        face.onVisibilityChanged(true);
+    }
+
+    /** The face shows: when the alarm it schedules goes off. */
     long faceShows() {
         int kind = pendingAction < 4 ? 1 : 2;
-        Engine e = Robolectric.buildService(CronosurfGLWatchFace.class).create().get().onCreateEngine();
-        e.onCreate(e.getSurfaceHolder());
-        e.onVisibilityChanged(true);
+        showFace();
         assertEquals(-1, pendingAction);
         ScheduledAlarm a = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         Intent fired = shadowOf(a.operation).getSavedIntent();
         assertEquals(WearAlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(kind, fired.getIntExtra("requestId", 0));
         return a.getTriggerAtMs();
+    }
+
+    @After
+    public void faceGone() {
+        if (face != null) face.onDestroy();
     }
 
     @Test
@@ -83,5 +98,24 @@ public class WearPresetsActivityTest {
         open().alarmButtons[0].performClick();
         long in = faceShows() - System.currentTimeMillis();
         assertTrue(in > 23 * 3600_000L && in <= 24 * 3600_000L);
+    }
+
+    @Test
+    public void aTapOnTheFaceStopsTheRingingAlarmThenOpensThePresets() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        vibrationMode = 2;
+        open().alarmButtons[0].performClick();
+        showFace();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        ShadowLooper.idleMainLooper();
+        ShadowVibrator vibrator = shadowOf(app.getSystemService(Vibrator.class));
+        assertTrue(WearAlarmReceiver.alarmPlayer.isPlaying() && vibrator.isVibrating());
+
+        face.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(WearAlarmReceiver.alarmPlayer).getState());
+        assertFalse(vibrator.isVibrating());
+        assertEquals(WearPresetsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for play-services-wearable's DataClient (the watch data layer, a device link): only
-// the members this project calls. A put item is kept in a process-wide store keyed by its uri and
+// the members this project calls. A put item, with its DataMap, is kept in a process-wide store keyed by its uri and
 // handed at once, on the caller's thread, to every registered listener as a data event, as the
 // real layer does for local items. The real calls return Tasks; the callers here ignore them.
 package com.google.android.gms.wearable;
@@ -31,7 +31,7 @@ public class DataClient {
 
     public void putDataItem(PutDataRequest request) {
         Uri uri = request.uri;
-        DataItem item = new DataItem(uri);
+        DataItem item = new DataItem(uri, request.dataMap);
         List<OnDataChangedListener> targets;
         synchronized (this) {
             items.put(uri.toString(), item);

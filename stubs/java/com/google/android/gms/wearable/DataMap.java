@@ -21,4 +21,10 @@ public class DataMap {
     public void putString(String key, String value) {
         values.put(key, value);
     }
+
+    /** The int under key, or defaultValue when the map holds no int there. */
+    public int getInt(String key, int defaultValue) {
+        Object value = values.get(key);
+        return value instanceof Integer ? (Integer) value : defaultValue;
+    }
 }

@@ -21,6 +21,6 @@ public class PutDataMapRequest {
     }
 
     public PutDataRequest asPutDataRequest() {
-        return new PutDataRequest(uri);
+        return new PutDataRequest(uri, dataMap);
     }
 }
