@@ -152,8 +152,8 @@ public class AlarmReceiverTest {
     public void repeatingAlarmFiredAtItsTriggerTimeIsRearmedADayLater() {
         TimeZone zone = TimeZone.getDefault();
         try {
-            // a zone where it is 2.5 s before 06:00, the first alarm key's time
-            long offset = Math.floorMod(6 * 3600000L - 2500 - System.currentTimeMillis(), 86400000L);
+            // a zone where it is 4 s before 06:00, the first alarm key's time
+            long offset = Math.floorMod(6 * 3600000L - 4000 - System.currentTimeMillis(), 86400000L);
             TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "T"));
             ActivityController<AndroidLauncher> c = Apps.startPhone();
             Apps.tap(50, 80);
