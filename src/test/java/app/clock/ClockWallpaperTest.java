@@ -28,14 +28,13 @@ public class ClockWallpaperTest {
     public static SharedPreferences.Editor settings() { return PreferenceManager.getDefaultSharedPreferences(app()).edit(); }
 
     /** The wallpaper as the host starts it, on a 480x800 screen. */
-    public static Engine start() {
+    public static void start() {
         Engine e = Robolectric.buildService(LiveWallpaperAndroid.class).create().get().onCreateEngine();
         e.onCreate(e.getSurfaceHolder());
         e.onSurfaceCreated(e.getSurfaceHolder());
         e.onSurfaceChanged(e.getSurfaceHolder(), 1 /* RGBA_8888 */, 480, 800);
         FakeGL.run(480, 800, 2);
         ShadowLooper.idleMainLooper();
-        return e;
     }
 
     public static Object face(String name) throws Exception {
