@@ -58,8 +58,20 @@ public class AlarmReceiverTest {
         assertEquals(AndroidLauncher.class.getName(), opened.getComponent().getClassName());
         c.newIntent(opened);
         FakeGL.withGlThread(c::pause);
+        pauseTaskDone(c.get());
         c.resume();
         Apps.frames(2);
+    }
+
+    /** The app's own pause task (PatchedAndroidApplication) draws a frame 100 ms after the pause; it runs before the resume. */
+    static void pauseTaskDone(AndroidLauncher a) {
+        try {
+            java.lang.reflect.Field f = PatchedAndroidApplication.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) f.get(a)).submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
