@@ -122,6 +122,7 @@ public class ClockWallpaper implements Screen {
     private float batX, batY, batWidth, batHeight, fakeX, fakeY, fakeWidth, fakeHeight;
     private float hourHandWidth, hourHandHeight, moonSize;
     private Stage stage;
+    private TextureAtlas atlas;
     private OrthographicCamera camera;
     private int virtualWidth, virtualHeight;
     private TextureRegion whiteRegion;
@@ -181,7 +182,7 @@ public class ClockWallpaper implements Screen {
         texturePending = true;
         // findRegion returns null for a name not in the atlas, which fails later when that region
         // is measured or drawn.
-        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("cronosurf_all.atlas"));
+        atlas = new TextureAtlas(Gdx.files.internal("cronosurf_all.atlas"));
         faceBgRegion = atlas.findRegion("facebg_p0");
         faceBg3dRegion = atlas.findRegion("facebg3d_p0");
         faceBgBlackRegion = atlas.findRegion("facebg_black");
@@ -369,6 +370,7 @@ public class ClockWallpaper implements Screen {
      * use that origin.
      */
     private void resizeViewport() {
+        stage.dispose();
         stage = new Stage();
         int widthOfScreen = (int) stage.getWidth();
         int heightOfScreen = (int) stage.getHeight();
@@ -443,7 +445,9 @@ public class ClockWallpaper implements Screen {
             texturePending = false;
             if (bgImagePath != null && bgImagePath.length() != 0) {
                 try {
-                    bgTexture = new Texture(Gdx.files.absolute(bgImagePath));
+                    Texture loaded = new Texture(Gdx.files.absolute(bgImagePath));
+                    if (bgTexture != null) bgTexture.dispose();
+                    bgTexture = loaded;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -946,6 +950,12 @@ public class ClockWallpaper implements Screen {
 
     @Override
     public void dispose() {
+        stage.dispose();
+        batch.dispose();
+        atlas.dispose();
+        whiteRegion.getTexture().dispose();
+        digitFont.dispose();
+        if (bgTexture != null) bgTexture.dispose();
     }
 
     private void nextMode() {

@@ -53,6 +53,8 @@ class WeatherFetcher implements Runnable {
             URL url = new URL(ClockGame.weatherUrl +
                     "weather?q=" + URLEncoder.encode(ClockGame.labelList[0], "UTF-8") + "&APP" + ClockGame.label);
             urlConnection = (HttpURLConnection) url.openConnection();
+            // An error status, such as 404 for an unknown city, is an answer from the server.
+            connected = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST;
             BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();

@@ -10,6 +10,7 @@ import android.service.wallpaper.WallpaperService.Engine;
 import com.badlogic.gdx.*;
 import com.badlogic.gdx.backends.android.*;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g2d.*;
 import com.privetro.cronosurf.android.*;
 import java.lang.reflect.Field;
@@ -163,5 +164,15 @@ public class ClockWallpaperTest {
         FakeGL.frames(1);
         assertEquals(758, gradient.getWidth(), 0.01);
         assertEquals(546, gradient.getHeight(), 0.01);
+    }
+
+    @Test
+    public void aTurnReleasesTheStageThatMeasuredTheOldSize() {
+        start();
+        String meshes = Mesh.getManagedStatus();
+        ((AndroidGraphics) Gdx.graphics).onSurfaceChanged(FakeGL.gl10(), 800, 480);
+        ((AndroidGraphics) Gdx.graphics).onSurfaceChanged(FakeGL.gl10(), 480, 800);
+        FakeGL.frames(1);
+        assertEquals(meshes, Mesh.getManagedStatus());
     }
 }

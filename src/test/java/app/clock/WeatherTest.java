@@ -86,7 +86,7 @@ public class WeatherTest {
     @Test
     public void failuresShowWhyAndLeaveLabels() throws Exception {
         choose("Atlantis, XX", 1);
-        assertEquals("WX data refresh FAILED -\nNo Internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("WX data refresh FAILED -\nCan't reach data server", ShadowToast.getTextOfLatestToast());
 
         HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         html.createContext("/", exchange -> {
@@ -102,5 +102,7 @@ public class WeatherTest {
         html.stop(0);
         assertEquals("WX data refresh FAILED -\nCan't reach data server", ShadowToast.getTextOfLatestToast());
         assertEquals("--C", game.lapDisplay);
+        choose("Madrid, ES", 1);
+        assertEquals("WX data refresh FAILED -\nNo Internet connection", ShadowToast.getTextOfLatestToast());
     }
 }
