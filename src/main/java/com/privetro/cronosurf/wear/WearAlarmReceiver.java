@@ -156,6 +156,8 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                     AssetFileDescriptor afd = null;
 
                     if (requestId == 1) {
+                        // A player still ringing from an earlier signal is released first.
+                        if (alarmPlayer != null) alarmPlayer.release();
                         alarmPlayer = MediaPlayer.create(context, R.raw.alarm);
                         currentPlayer = alarmPlayer;
                         afd = resources.openRawResourceFd(R.raw.alarm);
@@ -165,6 +167,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                             fadeRunnable.run();
                         }
                     } else {
+                        if (cdPlayer != null) cdPlayer.release();
                         cdPlayer = MediaPlayer.create(context, R.raw.cdalarm);
                         currentPlayer = cdPlayer;
                         afd = resources.openRawResourceFd(R.raw.cdalarm);
@@ -179,6 +182,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                     }
                     try {
                         currentPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() + 4000);
+                        afd.close();
                         currentPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -228,6 +232,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                     }
                 }
                 if (vibrator != null) vibrator.cancel();
+                audioManager.abandonAudioFocus(null);
                 // Makes the next fade run stop reposting itself.
                 fadeLevel = 100;
                 if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import java.util.concurrent.TimeUnit;
 import org.junit.*;
@@ -47,7 +48,10 @@ public class WearAlarmReceiverTest {
         assertTrue(alarmPlayer.isLooping() && vibrator.isVibrating() && wakeLock.isHeld());
         assertArrayEquals(alarmVibrationPattern, vibrator.getPattern());
 
+        MediaPlayer first = alarmPlayer;
+        ring(1);
         ring(101);
+        assertEquals("the tone of an alarm that fired again while ringing stops too", State.END, shadowOf(first).getState());
         assertEquals(State.END, shadowOf(alarmPlayer).getState());
         assertFalse(vibrator.isVibrating() || wakeLock.isHeld());
 
