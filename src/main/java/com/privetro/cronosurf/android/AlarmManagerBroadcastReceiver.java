@@ -196,7 +196,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					wakeLock.acquire(wakeLockTime);
 				}
 
-				timer = new Timer();
+				// One timer serves every signal until a stop request cancels it.
+				if (timer == null)
+					timer = new Timer();
 				// The 2000 ms delay matches scheduleAlarm firing 2 s early. With volumeFeedback,
 				// playback starts at once and no activity is opened.
 				timer.schedule(new AlarmPlaybackTask(this, notificationType, context, requestId,
@@ -227,6 +229,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				}
 				if (timer != null)
 					timer.cancel();
+				timer = null;
 				if (vibrator != null)
 					vibrator.cancel();
 				volume = 100;

@@ -18,7 +18,6 @@ import app.clock.ClockGame;
 import com.privetro.cronosurf.pro.R;
 
 import java.io.IOException;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -62,6 +61,8 @@ class AlarmPlaybackTask extends TimerTask {
             // When "volboost" is on, the volume fraction is never applied to the player.
             receiver.running = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("volboost", false);
             if (alarmType == 1) {
+                // A player still ringing from an earlier signal is released first.
+                if (AlarmManagerBroadcastReceiver.alarmPlayer != null) AlarmManagerBroadcastReceiver.alarmPlayer.release();
                 AlarmManagerBroadcastReceiver.alarmPlayer = MediaPlayer.create(context, R.raw.alarm);
                 AlarmManagerBroadcastReceiver.tonePlayer = AlarmManagerBroadcastReceiver.alarmPlayer;
                 afd = resources.openRawResourceFd(R.raw.alarm);
@@ -76,6 +77,7 @@ class AlarmPlaybackTask extends TimerTask {
                     }
                 }
             } else {
+                if (AlarmManagerBroadcastReceiver.countdownPlayer != null) AlarmManagerBroadcastReceiver.countdownPlayer.release();
                 AlarmManagerBroadcastReceiver.countdownPlayer = MediaPlayer.create(context, R.raw.cdalarm);
                 AlarmManagerBroadcastReceiver.tonePlayer = AlarmManagerBroadcastReceiver.countdownPlayer;
                 afd = resources.openRawResourceFd(R.raw.cdalarm);
@@ -104,8 +106,9 @@ class AlarmPlaybackTask extends TimerTask {
                 AlarmManagerBroadcastReceiver.tonePlayer.setDataSource(
                     afd.getFileDescriptor(),
                     afd.getStartOffset(),
-                    4000L + afd.getLength()
+                    afd.getLength()
                 );
+                afd.close();
                 AlarmManagerBroadcastReceiver.tonePlayer.prepare();
             } catch (IOException ex) {
                 // On failure the player stays unprepared, and start below still runs.
@@ -156,7 +159,7 @@ class AlarmPlaybackTask extends TimerTask {
             AlarmManagerBroadcastReceiver.vibrator.vibrate(pattern, 0);
             if (looping || (alarmType == 2 && ClockGame.countdownRepeat)) {
                 // In these cases vibration is cut after 500 ms instead of running on.
-                new Timer().schedule(new CancelVibrationTask(this), 500L);
+                receiver.handler.postDelayed(new CancelVibrationTask(this), 500L);
             }
         }
     }

@@ -47,6 +47,7 @@ import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -66,6 +67,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	Toast toast;
 	boolean wallpaperActive;
 	RelativeLayout rootLayout;
+	private AlarmManagerBroadcastReceiver powerReceiver;
 	@Override
 	public void onAccuracyChanged(Sensor arg0, int arg1) {}
 	@Override
@@ -113,7 +115,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			logoView = new ImageView(this);
 
 			Drawable d;
-			d = Drawable.createFromStream(getAssets().open("cs_logo.png"), null);
+			InputStream logoStream = getAssets().open("cs_logo.png");
+			d = Drawable.createFromStream(logoStream, null);
+			logoStream.close();
 
 			logoView.setImageDrawable(d);
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -159,7 +163,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
 			intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-			this.registerReceiver(new AlarmManagerBroadcastReceiver(), intentFilter);
+			powerReceiver = new AlarmManagerBroadcastReceiver();
+			this.registerReceiver(powerReceiver, intentFilter);
 		}
 
 		// Must run before setContentView, which is called further down.
@@ -301,6 +306,13 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		else
 			sensorManager.unregisterListener(this);
 	}	
+
+	@Override
+	protected void onDestroy() {
+		if (powerReceiver != null)
+			unregisterReceiver(powerReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {

@@ -46,6 +46,7 @@ public class CityChooserActivity extends Activity
 				if (line.length()==0) continue;
 				cityList.add(line);
 			}
+			br.close();
 			cities=cityList.toArray(new String[] {});
 		}
 		catch (IOException e)

@@ -11,7 +11,7 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		// The alarm is dismissed before the dialog activity finishes.
+		// The store page opens before the dialog activity finishes.
 		dialog.openMarketPage();
 		dialog.finish();
 	}

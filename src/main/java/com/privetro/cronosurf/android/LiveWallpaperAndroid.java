@@ -112,4 +112,10 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
         // Battery changes are a sticky broadcast, so the current state arrives on registration.
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        super.onDestroy();
+    }
 }

@@ -131,8 +131,14 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+        // The screen was made again while the picker was open, so the result gets a new delegate.
+        if (delegate == null) {
+            delegate = new ImagePicker(this);
+            delegate.setListener(new ImageSelectListener(new ImagePickClickListener(this)));
+            delegate.onCompressResult(1920, 1920);
+        }
         try {
-            // Any exception here, including a null delegate, is printed and ignored.
+            // Any exception here is printed and ignored.
             this.delegate.onActivityResult(requestCode, resultCode, data);
         } catch (Exception ex) {
             ex.printStackTrace();

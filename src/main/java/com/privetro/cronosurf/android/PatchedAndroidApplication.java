@@ -16,4 +16,11 @@ public class PatchedAndroidApplication extends AndroidApplication {
         executor.submit(pauseTask);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A task already queued still runs.
+        executor.shutdown();
+        super.onDestroy();
+    }
 }

@@ -233,7 +233,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // The time of ClockGame.startTime, e.g. "14:05" in 24-hour mode or "2:05 PM" otherwise.
         // Locale.US keeps the digits ASCII.
         final String wxTime = String.format(Locale.US, "%d:%02d%s", ClockGame.use24HourFormat ? cal.get(Calendar.HOUR_OF_DAY)
-                : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), ClockGame.use24HourFormat ? ""
+                : (cal.get(Calendar.HOUR) + 11) % 12 + 1, cal.get(Calendar.MINUTE), ClockGame.use24HourFormat ? ""
                         : (cal.get(Calendar.AM_PM) == Calendar.AM ? " AM" : " PM"));
 
         // Day suffix indexed by age: 0 days gives nothing, 1 gives the "yesterday" text, anything

@@ -181,7 +181,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                         currentPlayer.setAudioAttributes(aa);
                     }
                     try {
-                        currentPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() + 4000);
+                        currentPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                         afd.close();
                         currentPlayer.prepare();
                     } catch (IOException e) {

@@ -107,6 +107,23 @@ public class AlarmReceiverTest {
     }
 
     @Test
+    public void anAlarmThatFiresAgainWhileRingingStopsWithTheStopRequest() throws Exception {
+        AlarmManagerBroadcastReceiver.alarmPlayer = null;
+        Intent ring = new Intent(app, AlarmManagerBroadcastReceiver.class).putExtra("requestId", 1);
+        app.sendBroadcast(ring);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> AlarmManagerBroadcastReceiver.alarmPlayer != null && AlarmManagerBroadcastReceiver.alarmPlayer.isPlaying());
+        android.media.MediaPlayer first = AlarmManagerBroadcastReceiver.alarmPlayer;
+        app.sendBroadcast(ring);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> AlarmManagerBroadcastReceiver.alarmPlayer != first && AlarmManagerBroadcastReceiver.alarmPlayer.isPlaying());
+        app.sendBroadcast(new Intent(app, AlarmManagerBroadcastReceiver.class).putExtra("requestId", 101));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AlarmManagerBroadcastReceiver.alarmPlayer).getState());
+    }
+
+    @Test
     public void signalsEndUnlessSetToRepeat() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("repeatal", false).commit();
         conf.edit().putBoolean("b_CD_repeat", true).commit();
