@@ -232,6 +232,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				timer = null;
 				if (vibrator != null)
 					vibrator.cancel();
+				audioManager.abandonAudioFocus(null);
 				volume = 100;
 				notificationManager.cancel(9919);
 				if (wakeLock != null && wakeLock.isHeld())
