@@ -292,7 +292,7 @@ public class SettingsActivityTest {
         c.add(Calendar.DAY_OF_MONTH, -1);
         startTime = lastTouchTime = c.getTimeInMillis();
         a = openSettings();
-        String time = String.format("%d:%02d %s", c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+        String time = String.format("%d:%02d %s", (c.get(Calendar.HOUR) + 11) % 12 + 1, c.get(Calendar.MINUTE), c.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
         assertEquals("Oslo, NO\n" + time + " (yesterday) 68F (>2h!)", summary("wx_info"));
         startTime -= 2 * 86400000L;
         a.updateWeatherSummary();
