@@ -24,6 +24,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import app.clock.ClockGame;
 import com.privetro.cronosurf.wear.WearPresetsActivity;
 
@@ -390,15 +392,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 						+ res.getString(R.string.str_first) + ")";
 				break;
 			}
-			androidx.core.app.f.c_2 nBuilder = new androidx.core.app.f.c_2(context,
+			NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context,
 					"ch_armed");
-			nBuilder.c("Cronosurf Pro");
-			nBuilder.b(messageBody);
-			nBuilder.b(icon);
-			nBuilder.a(pendingIntent);
-			nBuilder.c(true);
-			nBuilder.a(false);
-			Notification notification = nBuilder.a();
+			nBuilder.setContentTitle("Cronosurf Pro");
+			nBuilder.setContentText(messageBody);
+			nBuilder.setSmallIcon(icon);
+			nBuilder.setContentIntent(pendingIntent);
+			nBuilder.setOngoing(true);
+			nBuilder.setAutoCancel(false);
+			Notification notification = nBuilder.build();
 			notificationManager.notify(0, notification);
 		}
 	}

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationCompat;
+
 import app.clock.ClockGame;
 import com.privetro.cronosurf.pro.R;
 
@@ -139,13 +141,13 @@ class AlarmPlaybackTask extends TimerTask {
             // The ongoing notification is posted only on the same condition as the completion
             // listener.
             if (loopEnabled) {
-                androidx.core.app.f.c_2 builder = new androidx.core.app.f.c_2(context, "ch_ongoing");
-                builder.b(alarmType == 1 ? R.raw.notificon_al : R.raw.notificon_cd);
-                builder.c("Cronosurf");
-                builder.b(alarmType == 1 ? "ALARM!!" : "COUNTDOWN!!");
-                builder.a(true);
-                builder.a(pendingIntent);
-                Notification notification = builder.a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ch_ongoing");
+                builder.setSmallIcon(alarmType == 1 ? R.raw.notificon_al : R.raw.notificon_cd);
+                builder.setContentTitle("Cronosurf");
+                builder.setContentText(alarmType == 1 ? "ALARM!!" : "COUNTDOWN!!");
+                builder.setAutoCancel(true);
+                builder.setContentIntent(pendingIntent);
+                Notification notification = builder.build();
                 // Id 9919 is the same id AlarmDispatchTask checks before stopping the alarm.
                 AlarmManagerBroadcastReceiver.notificationManager.notify(9919, notification);
             }
