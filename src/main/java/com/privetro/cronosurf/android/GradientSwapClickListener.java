@@ -25,9 +25,9 @@ class GradientSwapClickListener implements Preference.OnPreferenceClickListener
 		ClockWallpaper.colorArgbA = ClockWallpaper.colorArgbB;
 		ClockWallpaper.colorArgbB = tg;
 		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientTop"))
-				.a(ClockWallpaper.colorArgbA);
+				.forceSetValue(ClockWallpaper.colorArgbA);
 		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientBottom"))
-				.a(ClockWallpaper.colorArgbB);
+				.forceSetValue(ClockWallpaper.colorArgbB);
 		// true marks the click as handled.
 		return true;
 	}

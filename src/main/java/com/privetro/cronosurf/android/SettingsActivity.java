@@ -796,7 +796,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     {
         final int defColor = ClockGame.activeColors[ClockGame.colorIndex];
         final AmbilWarnaDialog ambilWarnaDialog = new AmbilWarnaDialog(this, defColor, new ColorPickerListener(this));
-        ambilWarnaDialog.d();
+        ambilWarnaDialog.show();
     }
 
     

@@ -93,7 +93,7 @@ public class LiveWallpaperSettingsTest {
         LiveWallpaperSettings s = open();
         assertEquals("intcolSingle", backgroundEntries(s));
         for (String k : new String[] {"interactivity", "decorationBtns", "modeslave"}) click(s, k);
-        ((yuku.ambilwarna.widget.AmbilWarnaPreference) s.findPreference("intcolSingle")).a(0xFF00FF00);
+        ((yuku.ambilwarna.widget.AmbilWarnaPreference) s.findPreference("intcolSingle")).forceSetValue(0xFF00FF00);
         assertFalse(ClockWallpaper.touchToggle || ClockGame.demoMode);
         assertTrue(ClockWallpaper.showAlarmHands);
         assertEquals(Color.GREEN, ClockWallpaper.backgroundColor);

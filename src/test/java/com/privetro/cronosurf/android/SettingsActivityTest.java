@@ -90,6 +90,10 @@ public class SettingsActivityTest {
         return out;
     }
 
+    static void touch(View v, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * v.getMeasuredWidth(), y * v.getMeasuredHeight(), 0));
+    }
+
     static Field face(String name) throws Exception {
         Field f = ClockWallpaper.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -133,13 +137,13 @@ public class SettingsActivityTest {
     }
 
     /** The edit button's colour picker: red, green, blue, then OK or Cancel. */
-    void pick(int r, int g, int b, int button) {
+    /** Picks a fully saturated, bright colour: the hue bar is touched at hueAt of its height (0 is the top, 360 degrees). */
+    void pick(float hueAt, int button) {
         view(R.id.bnEdit).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        List<SeekBar> rgb = bars(d.getWindow().getDecorView(), new ArrayList<>());
-        rgb.get(0).setProgress(r);
-        rgb.get(1).setProgress(g);
-        rgb.get(2).setProgress(b);
+        ShadowLooper.idleMainLooper();
+        touch(d.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue), 0, hueAt);
+        touch(d.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri), 1, 0);
         press(d, button);
     }
 
@@ -150,12 +154,12 @@ public class SettingsActivityTest {
         view(R.id.bnCol2).performClick();
         assertEquals(2, saved("currColorIdx"));
         assertEquals(palette[2], tint());
-        pick(0x12, 0x34, 0x56, BUTTON_POSITIVE);
-        assertEquals(0xFF123456, saved("colorP2"));
-        assertEquals(0xFF123456, tint());
+        pick(1 / 3f, BUTTON_POSITIVE);
+        assertEquals(0xFF0000FF, saved("colorP2"));
+        assertEquals(0xFF0000FF, tint());
         view(R.id.bnRevert).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(0xFF123456, ((Button) d.findViewById(R.id.bnRevertFrom)).getCurrentTextColor());
+        assertEquals(0xFF0000FF, ((Button) d.findViewById(R.id.bnRevertFrom)).getCurrentTextColor());
         assertEquals(palette[2], ((Button) d.findViewById(R.id.bnRevertTo)).getCurrentTextColor());
         press(d, BUTTON_POSITIVE);
         assertEquals(palette[2], saved("colorP2"));
@@ -171,10 +175,10 @@ public class SettingsActivityTest {
         try {
             a = openSettings();
             view(R.id.bnCol3).performClick();
-            pick(0x14, 0xC8, 0x5A, BUTTON_POSITIVE);
+            pick(1 / 6f, BUTTON_POSITIVE);
             assertEquals(app().getString(R.string.str_datasent), ShadowToast.getTextOfLatestToast());
             Activity presets = Robolectric.buildActivity(com.privetro.cronosurf.wear.WearPresetsActivity.class).setup().get();
-            assertEquals(0xFF14C85A, ((TextView) presets.findViewById(R.id.tv_P_AL)).getCurrentTextColor());
+            assertEquals(0xFFFF00FF, ((TextView) presets.findViewById(R.id.tv_P_AL)).getCurrentTextColor());
         } finally {
             watchFace.onDestroy();
         }
@@ -184,13 +188,13 @@ public class SettingsActivityTest {
     public void revertIsEnabledOnlyOffThePresetAndCancelledDialogsChangeNothing() throws Exception {
         a = openSettings();
         assertFalse(view(R.id.bnRevert).isEnabled());
-        pick(1, 2, 3, BUTTON_POSITIVE);
+        pick(1 / 2f, BUTTON_POSITIVE);
         sent.clear();
-        pick(200, 0, 0, BUTTON_NEGATIVE);
+        pick(5 / 6f, BUTTON_NEGATIVE);
         view(R.id.bnRevert).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), BUTTON_NEGATIVE);
-        assertEquals(0xFF010203, saved("colorP0"));
-        assertEquals(0xFF010203, tint());
+        assertEquals(0xFF00FFFF, saved("colorP0"));
+        assertEquals(0xFF00FFFF, tint());
         assertEquals(0, sent.size());
         assertTrue(view(R.id.bnRevert).isEnabled());
         view(R.id.bnCol1).performClick();
