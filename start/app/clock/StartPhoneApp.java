@@ -30,12 +30,12 @@ public class StartPhoneApp {
         System.out.println("face mode: " + MODES[ClockWallpaper.clockMode] + ", tint slot " + ClockGame.colorIndex
                 + String.format(" #%08X", ClockGame.activeColors[ClockGame.colorIndex]));
         StringBuilder keys = new StringBuilder();
-        for (com.badlogic.gdx.scenes.scene2d.ui.TextButton b : game.hourButtons) keys.append('[').append(b.getText()).append("] ");
+        for (com.badlogic.gdx.scenes.scene2d.ui.TextButton b : game.alarmKeys) keys.append('[').append(b.getText()).append("] ");
         System.out.println("alarm: " + ClockGame.hourLabel.getText() + "   keys " + keys);
         keys.setLength(0);
-        for (com.badlogic.gdx.scenes.scene2d.ui.TextButton b : game.bottomButtons) keys.append('[').append(b.getText()).append("] ");
+        for (com.badlogic.gdx.scenes.scene2d.ui.TextButton b : game.countdownKeys) keys.append('[').append(b.getText()).append("] ");
         System.out.println("countdown: " + ClockGame.durationLabel.getText() + "   keys " + keys);
-        System.out.println("weather: '" + game.weatherLabel.getText() + "' (mode " + ClockGame.mode + ", city '" + ClockGame.labelList[0] + "')");
+        System.out.println("weather: '" + game.weatherLabel.getText() + "' (mode " + ClockGame.weatherMode + ", city '" + ClockGame.weatherCities[0] + "')");
         System.out.println("saved in cronosurf-conf: " + new java.util.TreeMap<>(launcher.getSharedPreferences("cronosurf-conf", 0).getAll()));
     }
 }

@@ -35,22 +35,22 @@ public class ClockGame extends Game {
     }
 
     public interface Platform {
-        void showMessage(String msg, boolean small);
+        void showMessage(String msg, boolean longDuration);
         void setFullscreen(boolean fullscreen);
-        boolean isCharging();
-        void hideUi();
-        void clearNotifications();
+        boolean isLiveWallpaperSet();
+        void openOptionsMenu();
+        void sendStopRequest();
         float getBatteryLevel();
-        void pauseAudio();
+        void finishActivity();
         void showHint();
         void setKeepScreenOn(boolean keepOn);
-        void setAnimating(boolean mustAnim);
-        void finishApp();
-        void navigate(boolean settings, int n);
-        void saveScore(int timeLeft, long score, int index, boolean elapsed);
-        void setBackground(Color background);
-        void playSound(int code);
-        void onPrefsLoaded();
+        void setStatusBarHidden(boolean hide);
+        void publishColorIndex();
+        void updateNotification(boolean show, int scenario);
+        void scheduleAlarm(int alarmType, long delayMs, int scenario, boolean alreadyScheduled);
+        void openSettings(Color background);
+        void openUserManual(int request);
+        void loadSettings();
     }
 
     // face modes of ClockWallpaper
@@ -65,28 +65,28 @@ public class ClockGame extends Game {
 
     public static final int[] palette = {0xFF33B5E5, 0xFFFF8800, 0xFF99CC00, 0xFFFF4444, 0xFFAA66CC};
     public static int[] activeColors = palette.clone();
-    public static int colorIndex, currentPage, language, mode, activeIndex, exitState, alarmHour, alarmMode;
+    public static int colorIndex, weekNumbering, language, weatherMode, alarmStopRequest, exitRequest, displayRotation, alarmMode;
     // screen-on time after a signal, in ms
-    public static int customLimit = 60000;
-    public static float brightness;
-    public static long startTime, lastTouchTime;
-    public static String alarmText = "", lastWarning = "", message = "", statusText = "", label = "ID=";
-    public static String[] labelList = {"", ""};
+    public static int screenOnMs = 60000;
+    public static float temperatureC;
+    public static long weatherObservedTime, weatherUpdateTime;
+    public static String alarmText = "", countdownEndText = "", lastActivationTime = "", stoppedAtTime = "", label = "ID=";
+    public static String[] weatherCities = {"", ""};
     public static String weatherUrl = System.getProperty("wx.url", "https://api.openweathermap.org/data/2.5/");
-    public static boolean extendedMode, advancedMode, aftDevice, demoMode, autoStart, autoSwap, confirmed,
-            countdownRepeat, hourly, showQuickHelp, altLabelMode, altUnitFlag, batteryFallback, use24HourFormat,
-            sweepHand, gradualVolume, geomSetButtons, hideStatusBar, oneLineLogo, showNotification, dualHands,
+    public static boolean extendedMode, watchMode, aftDevice, followAppMode, repeatAlarmDaily, experimentalFeatures, confirmed,
+            countdownRepeat, powerChanged, showQuickHelp, useFahrenheit, charging, hasCompass, use24HourFormat,
+            sweepHand, gradualVolume, geomSetButtons, hideStatusBar, oneLineLogo, showNotification, threeDCase,
             moonPhase, instantHands, showBatteryAnalog, showBatteryDigital, blackBackground, quickSw, swThousandths;
     static Label hourLabel, durationLabel;
 
-    TextButton[] hourButtons = new TextButton[5];
-    TextButton[] bottomButtons = new TextButton[4];
-    Timer idleTimer;
-    int alarmTicks, hourFormat, dayCount, dragMode, pageOffset;
-    long bootTime, fadeStart, alarmEpochSec;
+    TextButton[] alarmKeys = new TextButton[5];
+    TextButton[] countdownKeys = new TextButton[4];
+    Timer screenOnTimer;
+    int screenOnSecondsLeft, updateCount, humidity, dragMode, pageOffset;
+    long keyDownTime, sunriseSec, sunsetSec;
     char lastKeyChar = '0';
-    boolean hasAlarm, chimeEnabled, soundEnabled;
-    String lapDisplay, dayText, lapLabel;
+    boolean hasAlarm, sunriseRecent, sunsetRecent;
+    String tempCText, tempFText, daylightText;
     final Calendar clock = Calendar.getInstance(), alarmTime = Calendar.getInstance();
 
     private Callback callback;
@@ -101,7 +101,7 @@ public class ClockGame extends Game {
 
     public ClockGame(Callback callback) {
         this.callback = callback;
-        resetLabels();
+        resetWeatherTexts();
     }
 
     public static void setPlatform(Platform p) {
@@ -122,28 +122,28 @@ public class ClockGame extends Game {
             alarmMinutes[i] = prefs.getInteger("presetAlM" + i, DEFAULT_ALARM_MINUTES[i]);
         }
         for (int i = 0; i < 4; i++) countdowns[i] = prefs.getInteger("presetCd" + i, DEFAULT_COUNTDOWNS[i]);
-        labelList[0] = prefs.getString("wxCity_0", "");
-        labelList[1] = prefs.getString("wxCity_1", "");
-        mode = prefs.getInteger("wx_showData", 0);
+        weatherCities[0] = prefs.getString("wxCity_0", "");
+        weatherCities[1] = prefs.getString("wxCity_1", "");
+        weatherMode = prefs.getInteger("wx_showData", 0);
         countdownRepeat = prefs.getBoolean("b_CD_repeat", false);
-        getPlatform().onPrefsLoaded();
+        getPlatform().loadSettings();
         saveSettings();
         setScreen(new ClockWallpaper());
         ClockWallpaper.applyColor(activeColors[colorIndex]);
         ClockWallpaper.touchToggle = true;
         ClockWallpaper.setListener(new ClockWallpaper.ClockListener() {
             @Override
-            public void onStart() {
-                getPlatform().setBackground(Color.BLACK);
+            public void onSettingsButton() {
+                getPlatform().openSettings(Color.BLACK);
             }
 
             @Override
-            public void onReset() {
-                getPlatform().hideUi();
+            public void onAppButton() {
+                getPlatform().openOptionsMenu();
             }
         });
         alarmText = WearPresetsActivity.formatTime(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute, use24HourFormat);
-        lastWarning = formatClock(countdownLeft(), use24HourFormat);
+        countdownEndText = formatClock(countdownLeft(), use24HourFormat);
 
         BitmapFont font = new BitmapFont(Gdx.files.internal("dseg7.fnt"));
         TextureRegion white = new TextureRegion(new Texture("white.png"));
@@ -159,14 +159,14 @@ public class ClockGame extends Game {
         weatherLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (!labelList[1].isEmpty()) new Thread(new WeatherTask(ClockGame.this)).start();
+                if (!weatherCities[1].isEmpty()) new Thread(new WeatherTask(ClockGame.this)).start();
             }
         });
         for (int i = 0; i < 5; i++) {
-            hourButtons[i] = addButton(style, 5 + i * 95, 690, 90, new NumberKeyListener(this, i));
+            alarmKeys[i] = addButton(style, 5 + i * 95, 690, 90, new NumberKeyListener(this, i));
         }
         for (int i = 0; i < 4; i++) {
-            bottomButtons[i] = addButton(style, 5 + i * 119, 40, 114, new LetterKeyListener(this, i));
+            countdownKeys[i] = addButton(style, 5 + i * 119, 40, 114, new LetterKeyListener(this, i));
         }
         showPresets();
         input = new InputMultiplexer(stage, Gdx.input.getInputProcessor());
@@ -192,10 +192,10 @@ public class ClockGame extends Game {
 
     private void showPresets() {
         for (int i = 0; i < 5; i++) {
-            hourButtons[i].setText(WearPresetsActivity.formatTime(alarmHours[i], alarmMinutes[i], use24HourFormat));
+            alarmKeys[i].setText(WearPresetsActivity.formatTime(alarmHours[i], alarmMinutes[i], use24HourFormat));
         }
         for (int i = 0; i < 4; i++) {
-            bottomButtons[i].setText(WearPresetsActivity.formatDuration(countdowns[i] * 1000L, 1));
+            countdownKeys[i].setText(WearPresetsActivity.formatDuration(countdowns[i] * 1000L, 1));
         }
     }
 
@@ -207,7 +207,7 @@ public class ClockGame extends Game {
 
     @Override
     public void resume() {
-        getPlatform().onPrefsLoaded();
+        getPlatform().loadSettings();
         saveSettings();
         super.resume();
         Gdx.input.setInputProcessor(input);
@@ -221,13 +221,13 @@ public class ClockGame extends Game {
             ring(signal);
             signal = 0;
         }
-        if (activeIndex != 0 || ringing && Gdx.input.justTouched()) {
-            activeIndex = 0;
+        if (alarmStopRequest != 0 || ringing && Gdx.input.justTouched()) {
+            alarmStopRequest = 0;
             ringing = false;
-            if (autoSwap) statusText = clock.getTime().toString();
-            getPlatform().navigate(false, 9919);
+            if (experimentalFeatures) stoppedAtTime = clock.getTime().toString();
+            getPlatform().updateNotification(false, 9919);
         }
-        if ((lastKeyChar >= '1' && lastKeyChar <= '9') && now - bootTime > 1000) {
+        if ((lastKeyChar >= '1' && lastKeyChar <= '9') && now - keyDownTime > 1000) {
             storePreset(lastKeyChar - '1');
             lastKeyChar = 'L';
         }
@@ -235,29 +235,29 @@ public class ClockGame extends Game {
             showQuickHelp = false;
             getPlatform().showHint();
         }
-        if (exitState == 2) {
-            exitState = 0;
+        if (exitRequest == 2) {
+            exitRequest = 0;
             timer.schedule(new ExitTask(this), 300);
         }
-        if (hourly) {
-            hourly = false;
+        if (powerChanged) {
+            powerChanged = false;
             readBattery();
         }
         if (ClockWallpaper.clockMode != lastMode) {
             lastMode = ClockWallpaper.clockMode;
-            if (demoMode) prefs.putInteger("LWPclockmode", lastMode).flush();
+            if (followAppMode) prefs.putInteger("LWPclockmode", lastMode).flush();
         }
-        // lastTouchTime 0 asks for a fetch at once (a city was chosen); one try per city until a fetch succeeds
-        if (lastTouchTime != 0) fetchedCity = null;
-        if (mode != 0 && !labelList[0].isEmpty()
-                && (lastTouchTime == 0 && !labelList[0].equals(fetchedCity) || now - fetchTime > 1800000L)) {
-            fetchedCity = labelList[0];
+        // weatherUpdateTime 0 asks for a fetch at once (a city was chosen); one try per city until a fetch succeeds
+        if (weatherUpdateTime != 0) fetchedCity = null;
+        if (weatherMode != 0 && !weatherCities[0].isEmpty()
+                && (weatherUpdateTime == 0 && !weatherCities[0].equals(fetchedCity) || now - fetchTime > 1800000L)) {
+            fetchedCity = weatherCities[0];
             fetchTime = now;
-            new Thread(new WeatherFetcher(this, lastTouchTime == 0)).start();
+            new Thread(new WeatherFetcher(this, weatherUpdateTime == 0)).start();
         }
-        if (lastTouchTime != shownWeatherTime) {
-            shownWeatherTime = lastTouchTime;
-            updateTempLabel();
+        if (weatherUpdateTime != shownWeatherTime) {
+            shownWeatherTime = weatherUpdateTime;
+            updateWeatherLabel();
         }
         super.render();
         hourLabel.setText(ClockWallpaper.alarmOn ? alarmText : "--:--");
@@ -274,20 +274,20 @@ public class ClockGame extends Game {
     /** Shows the signal that went off: 1 the alarm, 2 the countdown. */
     private void ring(int id) {
         ringing = true;
-        if (autoSwap) message = clock.getTime().toString();
+        if (experimentalFeatures) lastActivationTime = clock.getTime().toString();
         ClockWallpaper.clockMode = id == 1 ? MODE_ALARM : MODE_COUNTDOWN;
         getPlatform().setKeepScreenOn(true);
-        alarmTicks = customLimit / 1000;
-        if (idleTimer != null) idleTimer.cancel();
-        idleTimer = new Timer(true);
-        idleTimer.schedule(new ScreenOnTimeoutTask(this), 1000, 1000);
+        screenOnSecondsLeft = screenOnMs / 1000;
+        if (screenOnTimer != null) screenOnTimer.cancel();
+        screenOnTimer = new Timer(true);
+        screenOnTimer.schedule(new ScreenOnTimeoutTask(this), 1000, 1000);
         if (id == 1) {
-            ClockWallpaper.alarmOn = autoStart;
-            prefs.putBoolean("b_alarm_on", autoStart).flush();
-            if (autoStart) {
+            ClockWallpaper.alarmOn = repeatAlarmDaily;
+            prefs.putBoolean("b_alarm_on", repeatAlarmDaily).flush();
+            if (repeatAlarmDaily) {
                 // the alarm fires shortly before its minute: the next one is a day later
                 long ms = msUntil(ClockWallpaper.alarmHour, ClockWallpaper.alarmMinute);
-                getPlatform().saveScore(1, ms < 60000 ? ms + 24 * 3600000L : ms, notified(), false);
+                getPlatform().scheduleAlarm(1, ms < 60000 ? ms + 24 * 3600000L : ms, notified(), false);
                 return;
             }
         } else {
@@ -297,11 +297,11 @@ public class ClockGame extends Game {
             prefs.putBoolean("b_CD_is_running", countdownRepeat).putLong("lastCDdate", ClockWallpaper.timerStart)
                     .putLong("CDaccum", 0).flush();
             if (countdownRepeat) {
-                getPlatform().saveScore(2, ClockWallpaper.timerSeconds * 1000L, notified(), false);
+                getPlatform().scheduleAlarm(2, ClockWallpaper.timerSeconds * 1000L, notified(), false);
                 return;
             }
         }
-        getPlatform().navigate(showNotification, scenario());
+        getPlatform().updateNotification(showNotification, scenario());
     }
 
     /** A long press: the preset takes the current value, or its default when it already holds it. */
@@ -321,7 +321,7 @@ public class ClockGame extends Game {
     }
 
     void selectTime(int i) {
-        hourButtons[i].setVisible(false);
+        alarmKeys[i].setVisible(false);
         hourLabel.setVisible(false);
         timer.schedule(new ShowButtonTask(this, i), 300);
         boolean armed = ClockWallpaper.alarmOn && ClockWallpaper.alarmHour == alarmHours[i]
@@ -332,11 +332,11 @@ public class ClockGame extends Game {
         ClockWallpaper.clockMode = MODE_ALARM;
         prefs.putBoolean("b_alarm_on", !armed).putInteger("alHour", alarmHours[i]).putInteger("alMinute", alarmMinutes[i]).flush();
         alarmText = WearPresetsActivity.formatTime(alarmHours[i], alarmMinutes[i], use24HourFormat);
-        getPlatform().saveScore(1, armed ? -1 : msUntil(alarmHours[i], alarmMinutes[i]), notified(), true);
+        getPlatform().scheduleAlarm(1, armed ? -1 : msUntil(alarmHours[i], alarmMinutes[i]), notified(), true);
     }
 
     void selectDuration(int i) {
-        bottomButtons[i].setVisible(false);
+        countdownKeys[i].setVisible(false);
         durationLabel.setVisible(false);
         timer.schedule(new ShowLabelTask(this, i), 300);
         boolean running = ClockWallpaper.timerRunning && ClockWallpaper.timerSeconds == countdowns[i];
@@ -349,8 +349,8 @@ public class ClockGame extends Game {
         ClockWallpaper.clockMode = MODE_COUNTDOWN;
         prefs.putInteger("i_cdTime_s", countdowns[i]).putBoolean("b_CD_is_running", !running)
                 .putLong("lastCDdate", ClockWallpaper.timerStart).putLong("CDaccum", 0).flush();
-        lastWarning = formatClock(ms, use24HourFormat);
-        getPlatform().saveScore(2, running ? -1 : ms, notified(), true);
+        countdownEndText = formatClock(ms, use24HourFormat);
+        getPlatform().scheduleAlarm(2, running ? -1 : ms, notified(), true);
     }
 
     /** The boot receiver's alarmInfo: 1 alarm, 2 countdown, 3 both with the alarm first, 4 both with the countdown first. */
@@ -383,7 +383,7 @@ public class ClockGame extends Game {
     private void readBattery() {
         float level = getPlatform().getBatteryLevel();
         if (level >= 0) ClockWallpaper.handAngleTrim = level;
-        ClockWallpaper.batteryCharging = altUnitFlag;
+        ClockWallpaper.batteryCharging = charging;
     }
 
     public static void onSignal(int id) {
@@ -393,20 +393,20 @@ public class ClockGame extends Game {
     /** Applies the display settings to the face and saves them where the face and the wallpaper read them. */
     private static void saveSettings() {
         ClockWallpaper.sweepHands = sweepHand;
-        ClockWallpaper.threeDCase = dualHands;
+        ClockWallpaper.threeDCase = threeDCase;
         ClockWallpaper.moonPhases = moonPhase;
         ClockWallpaper.instantHands = instantHands;
         ClockWallpaper.showBatAnalog = showBatteryAnalog;
         ClockWallpaper.showBatDigital = showBatteryDigital;
         ClockWallpaper.blackBackground = blackBackground;
         handleEvent(5);
-        prefs.putBoolean("sweep", sweepHand).putBoolean("case3d", dualHands).putBoolean("moonPh", moonPhase)
+        prefs.putBoolean("sweep", sweepHand).putBoolean("case3d", threeDCase).putBoolean("moonPh", moonPhase)
                 .putBoolean("instantHands", instantHands).putBoolean("showBatAnalog", showBatteryAnalog)
                 .putBoolean("showBatDigital", showBatteryDigital).putBoolean("blackBgnd", blackBackground)
-                .putBoolean("logo_oneline", oneLineLogo).putBoolean("algradualvol", gradualVolume).putString("wxCity_0", labelList[0])
-                .putString("wxCity_1", labelList[1]).putInteger("wx_showData", mode);
+                .putBoolean("logo_oneline", oneLineLogo).putBoolean("algradualvol", gradualVolume).putString("wxCity_0", weatherCities[0])
+                .putString("wxCity_1", weatherCities[1]).putInteger("wx_showData", weatherMode);
         setTheme(activeColors[colorIndex]);
-        if (platform != null) platform.setAnimating(hideStatusBar);
+        if (platform != null) platform.setStatusBarHidden(hideStatusBar);
     }
 
     public static void handleEvent(int event) {
@@ -418,10 +418,10 @@ public class ClockGame extends Game {
                 ClockWallpaper.blackBackground = blackBackground;
                 break;
             case 3:
-                getPlatform().setAnimating(hideStatusBar);
+                getPlatform().setStatusBarHidden(hideStatusBar);
                 break;
             case 4:
-                getPlatform().navigate(showNotification, scenario());
+                getPlatform().updateNotification(showNotification, scenario());
                 break;
             case 5:
                 ClockWallpaper.logoDirty = ClockWallpaper.logoOneLine != oneLineLogo;
@@ -468,10 +468,10 @@ public class ClockGame extends Game {
         return WearPresetsActivity.formatTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), is24);
     }
 
-    /** Writes the weather label per mode: temperature, then humidity, then daylight length. */
-    void updateTempLabel() {
-        final String text = mode == 0 ? "" : (altLabelMode ? dayText : lapDisplay)
-                + (mode >= 2 ? " " + dayCount + "%" : "") + (mode == 3 ? " " + lapLabel : "");
+    /** Writes the weather label per weather mode: temperature, then humidity, then daylight length. */
+    void updateWeatherLabel() {
+        final String text = weatherMode == 0 ? "" : (useFahrenheit ? tempFText : tempCText)
+                + (weatherMode >= 2 ? " " + humidity + "%" : "") + (weatherMode == 3 ? " " + daylightText : "");
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -480,9 +480,9 @@ public class ClockGame extends Game {
         });
     }
 
-    void resetLabels() {
-        lapDisplay = "--C";
-        dayText = "--F";
-        lapLabel = "----";
+    void resetWeatherTexts() {
+        tempCText = "--C";
+        tempFText = "--F";
+        daylightText = "----";
     }
 }

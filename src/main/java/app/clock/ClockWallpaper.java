@@ -1061,9 +1061,9 @@ public class ClockWallpaper implements Screen {
     }
 
     public interface ClockListener {
-        void onStart();
+        void onSettingsButton();
 
-        void onReset();
+        void onAppButton();
     }
 
     public class InputHandler implements InputProcessor {
@@ -1162,7 +1162,7 @@ public class ClockWallpaper implements Screen {
                 } else if (contains(subRegion, tapPoint.x, tapPoint.y)) {
                     dragActive = false;
                     skipNextTap = true;
-                    getListener().onReset();
+                    getListener().onAppButton();
                 } else if (contains(modeRegion, tapPoint.x, tapPoint.y)) {
                     dragActive = !dragActive;
                     if (dragActive) {
@@ -1178,7 +1178,7 @@ public class ClockWallpaper implements Screen {
                         lastEditMs = System.currentTimeMillis();
                     }
                 } else if (contains(alarmRegion, tapPoint.x, tapPoint.y)) {
-                    getListener().onStart();
+                    getListener().onSettingsButton();
                 }
             }
             // a tap near the center toggles edit mode

@@ -27,8 +27,8 @@ class NumberKeyListener extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float x, float y,
                              int pointer, int button) {
-        // The press time is stored in bootTime on every touch down.
-        screen.bootTime = System.currentTimeMillis();
+        // The press time is stored in keyDownTime on every touch down.
+        screen.keyDownTime = System.currentTimeMillis();
         // Maps index 0 to '1', index 1 to '2', and so on.
         screen.lastKeyChar = (char)(index + 49);
         return true;

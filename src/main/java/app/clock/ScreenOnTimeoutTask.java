@@ -15,10 +15,10 @@ class ScreenOnTimeoutTask extends TimerTask {
     /** End screen timeout */
     @Override
     public void run() {
-        // Counts alarmTicks down once per run. Cancelling idleTimer stops every task scheduled on
+        // Counts screenOnSecondsLeft down once per run. Cancelling screenOnTimer stops every task scheduled on
         // it, not only this one.
-        if (--screen.alarmTicks <= 0) {
-            screen.idleTimer.cancel();
+        if (--screen.screenOnSecondsLeft <= 0) {
+            screen.screenOnTimer.cancel();
             ClockGame.getPlatform().setKeepScreenOn(false);
         }
     }

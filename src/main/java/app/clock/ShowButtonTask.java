@@ -16,8 +16,8 @@ class ShowButtonTask extends TimerTask {
 
     @Override
     public void run() {
-        // Called on the Timer thread, and index must lie within hourButtons.
-        screen.hourButtons[index].setVisible(true);
+        // Called on the Timer thread, and index must lie within alarmKeys.
+        screen.alarmKeys[index].setVisible(true);
         ClockGame.hourLabel.setVisible(true);
     }
 }

@@ -16,8 +16,8 @@ class ShowLabelTask extends TimerTask {
 
     @Override
     public void run() {
-        // Called on the Timer thread, and index must lie within bottomButtons.
-        screen.bottomButtons[index].setVisible(true);
+        // Called on the Timer thread, and index must lie within countdownKeys.
+        screen.countdownKeys[index].setVisible(true);
         ClockGame.durationLabel.setVisible(true);
     }
 }

@@ -14,12 +14,12 @@ class UpdateTask extends TimerTask {
 
     @Override
     public void run() {
-        screen.updateTempLabel();
-        // hourFormat cycles 0, 1, 2, so the screen-on flag is released every third run, and only
-        // when alarmTicks is zero.
-        if (++screen.hourFormat > 2) {
-            screen.hourFormat = 0;
-            if (screen.alarmTicks == 0) ClockGame.getPlatform().setKeepScreenOn(false);
+        screen.updateWeatherLabel();
+        // updateCount cycles 0, 1, 2, so the screen-on flag is released every third run, and only
+        // when screenOnSecondsLeft is zero.
+        if (++screen.updateCount > 2) {
+            screen.updateCount = 0;
+            if (screen.screenOnSecondsLeft == 0) ClockGame.getPlatform().setKeepScreenOn(false);
         }
     }
 }

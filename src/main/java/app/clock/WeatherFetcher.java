@@ -49,9 +49,9 @@ class WeatherFetcher implements Runnable {
         boolean success = false, connected = false;
         HttpURLConnection urlConnection = null;
         try {
-            // The city name from labelList[0] is URL-encoded before it goes into the query.
+            // The city name from weatherCities[0] is URL-encoded before it goes into the query.
             URL url = new URL(ClockGame.weatherUrl +
-                    "weather?q=" + URLEncoder.encode(ClockGame.labelList[0], "UTF-8") + "&APP" + ClockGame.label);
+                    "weather?q=" + URLEncoder.encode(ClockGame.weatherCities[0], "UTF-8") + "&APP" + ClockGame.label);
             urlConnection = (HttpURLConnection) url.openConnection();
             // An error status, such as 404 for an unknown city, is an answer from the server.
             connected = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST;
@@ -77,38 +77,38 @@ class WeatherFetcher implements Runnable {
                     JSONObject jsonData = jsonObject.getJSONObject("main");
                     // Kelvin to whole Celsius degrees. Example: 293.65 gives 21, shown as 21C and
                     // 70F (69.8 rounded).
-                    ClockGame.brightness = Math.round((float) jsonData.getDouble("temp") - 273.15f);
-                    screen.lapDisplay = String.valueOf(Math.round(ClockGame.brightness)) + 'C';
-                    screen.dayText = String.valueOf(Math.round(ClockGame.brightness * 1.8f + 32)) + 'F';
-                    screen.dayCount = jsonData.getInt("humidity");
+                    ClockGame.temperatureC = Math.round((float) jsonData.getDouble("temp") - 273.15f);
+                    screen.tempCText = String.valueOf(Math.round(ClockGame.temperatureC)) + 'C';
+                    screen.tempFText = String.valueOf(Math.round(ClockGame.temperatureC * 1.8f + 32)) + 'F';
+                    screen.humidity = jsonData.getInt("humidity");
                     // Keeps humidity within two digits, 0 to 99.
-                    if (screen.dayCount > 99) screen.dayCount = 99; else if (screen.dayCount < 0) screen.dayCount = 0;
+                    if (screen.humidity > 99) screen.humidity = 99; else if (screen.humidity < 0) screen.humidity = 0;
                     // dt is in epoch seconds, stored here in milliseconds.
-                    ClockGame.startTime = jsonObject.getInt("dt") * 1000L;
+                    ClockGame.weatherObservedTime = jsonObject.getInt("dt") * 1000L;
                     JSONObject jsonSys = jsonObject.getJSONObject("sys");
-                    screen.fadeStart = jsonSys.getLong("sunrise");
-                    screen.alarmEpochSec = jsonSys.getLong("sunset");
+                    screen.sunriseSec = jsonSys.getLong("sunrise");
+                    screen.sunsetSec = jsonSys.getLong("sunset");
                     // calculate length of sunlight phase
-                    int decThous = Math.round((screen.alarmEpochSec - screen.fadeStart) / 60f);
+                    int decThous = Math.round((screen.sunsetSec - screen.sunriseSec) / 60f);
                     // show a placeholder for implausible values
-                    screen.lapLabel = (decThous <= 0 || decThous >= 24*60 ? "----" :
+                    screen.daylightText = (decThous <= 0 || decThous >= 24*60 ? "----" :
                             String.format(Locale.US, "%02d%02d", decThous / 60, decThous % 60));
                     // True when sunrise lies less than 108000 s (30 hours) in the past, and also
                     // when it lies in the future.
-                    screen.chimeEnabled = (screen.clock.getTimeInMillis() / 1000L - screen.fadeStart < 108000L);
-                    screen.soundEnabled = (screen.clock.getTimeInMillis() / 1000L - screen.alarmEpochSec < 108000L);
+                    screen.sunriseRecent = (screen.clock.getTimeInMillis() / 1000L - screen.sunriseSec < 108000L);
+                    screen.sunsetRecent = (screen.clock.getTimeInMillis() / 1000L - screen.sunsetSec < 108000L);
                     // Only in dragMode 2: the alarm moves to sunset when hasAlarm is set,
                     // otherwise to sunrise.
-                    if (screen.dragMode == 2 && screen.chimeEnabled)
-                        screen.alarmTime.setTimeInMillis((screen.hasAlarm ? screen.alarmEpochSec :
-                                screen.fadeStart) * 1000L);
+                    if (screen.dragMode == 2 && screen.sunriseRecent)
+                        screen.alarmTime.setTimeInMillis((screen.hasAlarm ? screen.sunsetSec :
+                                screen.sunriseSec) * 1000L);
                 }
                 // Any parsed reply counts as success here, whatever its code.
-                ClockGame.lastTouchTime = System.currentTimeMillis();
+                ClockGame.weatherUpdateTime = System.currentTimeMillis();
                 success = true;
             } else {
                 connected = true;
-                screen.resetLabels();
+                screen.resetWeatherTexts();
             }
         } catch (IOException ex) {
             // Network errors leave connected false, so the no-connection text is shown.

@@ -26,7 +26,7 @@ class WeatherTask implements Runnable {
             // The city name is URL-encoded as UTF-8 so spaces and non-ASCII letters survive in the
             // query string.
             uc = (HttpURLConnection) new URL(ClockGame.weatherUrl + "weather?q"
-                    + "=" + URLEncoder.encode(ClockGame.labelList[1], "UTF-8") + "&" + "APP" + ClockGame.label).openConnection();
+                    + "=" + URLEncoder.encode(ClockGame.weatherCities[1], "UTF-8") + "&" + "APP" + ClockGame.label).openConnection();
             BufferedInputStream in = new BufferedInputStream(uc.getInputStream());
             BufferedReader r = new BufferedReader(new InputStreamReader(in));
             StringBuilder sb = new StringBuilder();
@@ -60,8 +60,8 @@ class WeatherTask implements Runnable {
                 }
                 // Still runs when cod is not 200, so the message shows an empty temperature and
                 // humidity 0.
-                news = ClockGame.labelList[0] + ": " + config.lapDisplay + "/" + config.dayCount + "%\n" +
-                        ClockGame.labelList[1] + ": " + news + "/" + humidity +
+                news = ClockGame.weatherCities[0] + ": " + config.tempCText + "/" + config.humidity + "%\n" +
+                        ClockGame.weatherCities[1] + ": " + news + "/" + humidity +
                         "%";
                 ClockGame.getPlatform().showMessage(news, true);
             }

@@ -68,8 +68,8 @@ public class ClockGameTest {
         assertFalse(ClockWallpaper.sweepHands);
         assertFalse(conf.getBoolean("sweep", true));
         assertEquals("--:--", ClockGame.hourLabel.getText().toString());
-        assertEquals("06:00 AM", game.hourButtons[0].getText().toString());
-        assertEquals("05m", game.bottomButtons[2].getText().toString());
+        assertEquals("06:00 AM", game.alarmKeys[0].getText().toString());
+        assertEquals("05m", game.countdownKeys[2].getText().toString());
         assertEquals("0:05:00", ClockGame.durationLabel.getText().toString());
     }
 
@@ -127,11 +127,11 @@ public class ClockGameTest {
         for (int round = 0; round < 2; round++) {
             Apps.touch(MotionEvent.ACTION_DOWN, 145, 80);
             Apps.frames(1);
-            game.bootTime -= 1500;
+            game.keyDownTime -= 1500;
             Apps.frames(1);
             Apps.touch(MotionEvent.ACTION_UP, 145, 80);
             Apps.frames(1);
-            assertEquals(round == 0 ? "06:00 AM" : "06:30 AM", game.hourButtons[1].getText().toString());
+            assertEquals(round == 0 ? "06:00 AM" : "06:30 AM", game.alarmKeys[1].getText().toString());
         }
         assertEquals(30, conf.getInt("presetAlM1", -1));
         assertEquals(0, conf.getInt("alMinute", -1));

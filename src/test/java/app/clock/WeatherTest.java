@@ -38,7 +38,7 @@ public class WeatherTest {
     @After
     public void stop() {
         server.stop();
-        ClockGame.mode = 0;
+        ClockGame.weatherMode = 0;
     }
 
     /** The weather arrives on its own thread: frames go on until it shows. */
@@ -51,9 +51,9 @@ public class WeatherTest {
     }
 
     void choose(String city, int mode) throws InterruptedException {
-        ClockGame.labelList[0] = city;
-        ClockGame.mode = mode;
-        ClockGame.lastTouchTime = 0;
+        ClockGame.weatherCities[0] = city;
+        ClockGame.weatherMode = mode;
+        ClockGame.weatherUpdateTime = 0;
         ShadowToast.reset();
         Apps.frames(1);
         until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -61,22 +61,22 @@ public class WeatherTest {
 
     @Test
     public void chosenCityIsFetchedAtOnceAndLabelled() throws Exception {
-        ClockGame.altLabelMode = false;
+        ClockGame.useFahrenheit = false;
         choose("Valencia, ES", 3);
         assertEquals("WX data refreshed", ShadowToast.getTextOfLatestToast());
         assertEquals("21C 60% 1234", game.weatherLabel.getText().toString());
-        ClockGame.altLabelMode = true;
-        ClockGame.mode = 1;
-        game.updateTempLabel();
+        ClockGame.useFahrenheit = true;
+        ClockGame.weatherMode = 1;
+        game.updateWeatherLabel();
         Apps.frames(1);
         assertEquals("70F", game.weatherLabel.getText().toString());
     }
 
     @Test
     public void tapWithStandbyCityShowsBothCities() throws Exception {
-        ClockGame.altLabelMode = false;
+        ClockGame.useFahrenheit = false;
         choose("Valencia, ES", 1);
-        ClockGame.labelList[1] = "Madrid, ES";
+        ClockGame.weatherCities[1] = "Madrid, ES";
         ShadowToast.reset();
         Apps.tap(360, 20);
         until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -97,11 +97,11 @@ public class WeatherTest {
         });
         html.start();
         ClockGame.weatherUrl = "http://127.0.0.1:" + html.getAddress().getPort() + "/";
-        game.lapDisplay = "21C";
+        game.tempCText = "21C";
         choose("Valencia, ES", 1);
         html.stop(0);
         assertEquals("WX data refresh FAILED -\nCan't reach data server", ShadowToast.getTextOfLatestToast());
-        assertEquals("--C", game.lapDisplay);
+        assertEquals("--C", game.tempCText);
         choose("Madrid, ES", 1);
         assertEquals("WX data refresh FAILED -\nNo Internet connection", ShadowToast.getTextOfLatestToast());
     }

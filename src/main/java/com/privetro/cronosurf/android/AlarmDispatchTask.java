@@ -22,7 +22,7 @@ class AlarmDispatchTask implements Runnable {
 		} else if (alarmId == 9921) {
 			bridge.launcher.stopAlarm();
 		} else if (hasMessage) {
-			AlarmManagerBroadcastReceiver.showNotification(bridge.context,alarmId, ClockGame.alarmText,ClockGame.lastWarning);
+			AlarmManagerBroadcastReceiver.showNotification(bridge.context,alarmId, ClockGame.alarmText,ClockGame.countdownEndText);
 		} else {
 			// Without a message, the notification goes out under id 0 with empty texts.
 			AlarmManagerBroadcastReceiver.showNotification(bridge.context,0,"","");

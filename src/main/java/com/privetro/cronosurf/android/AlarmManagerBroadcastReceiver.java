@@ -138,13 +138,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 				// Values 2, 3 and 4 all mean a countdown is running.
 				if (alarmInfo > 1) {
-					ClockGame.lastWarning = ClockGame.formatClock(countdownDueMillis, DateFormat.is24HourFormat(context));
+					ClockGame.countdownEndText = ClockGame.formatClock(countdownDueMillis, DateFormat.is24HourFormat(context));
 					scheduleAlarm(context, 2, countdownDueMillis, alarmInfo, false);
 				}
 
 			} else if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")
 					|| intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
-				ClockGame.hourly = true;
+				ClockGame.powerChanged = true;
 			}
 		} else {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -191,10 +191,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				if (wakeLock != null && !wakeLock.isHeld()) {
 					long wakeLockTime;
 					// The timeout is in ms: 1 s for a repeating countdown, otherwise
-					// ClockGame.customLimit.
+					// ClockGame.screenOnMs.
 					wakeLockTime = (requestId == 2 && ClockGame.countdownRepeat)
 							? 1000
-							: ClockGame.customLimit;
+							: ClockGame.screenOnMs;
 					wakeLock.acquire(wakeLockTime);
 				}
 
@@ -323,7 +323,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				currentToast.show();
 			} else if (alreadyScheduled) {
 				int toastDuration = (millis > (1000 * 60)) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
-				currentToast = Toast.makeText(context, "CD at " + ClockGame.lastWarning + "  [in " + timeMsg + "] " + vibMsg + volbMsg, toastDuration);
+				currentToast = Toast.makeText(context, "CD at " + ClockGame.countdownEndText + "  [in " + timeMsg + "] " + vibMsg + volbMsg, toastDuration);
 				currentToast.setGravity(Gravity.BOTTOM, 0, currentToast.getYOffset() / 3);
 				TextView ttView = (TextView) currentToast.getView().findViewById(android.R.id.message);
 				ttView.setGravity(Gravity.CENTER);
@@ -331,7 +331,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 
-		showNotification(context, scenario, ClockGame.alarmText, ClockGame.lastWarning);
+		showNotification(context, scenario, ClockGame.alarmText, ClockGame.countdownEndText);
 	}
 
 	public static void cancelAlarm(Context context, int alarmType) {
@@ -344,7 +344,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	public static void showNotification(Context context, int notificationType, String alarmText,
-			String lastWarning) {
+			String countdownEndText) {
 
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// notificationType is the alarmInfo scenario. 0 and 9919 clear that id; anything else
@@ -378,17 +378,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				icon = R.drawable.notificon_a;
 				break;
 			case 2:
-				messageBody = "CD" + ": " + lastWarning;
+				messageBody = "CD" + ": " + countdownEndText;
 				icon = R.drawable.notificon_c;
 				break;
 			case 3:
 				messageBody = "AL" + ": " + alarmText + " ("
 						+ res.getString(R.string.str_first) + ") |  "
-						+ "CD" + ": " + lastWarning;
+						+ "CD" + ": " + countdownEndText;
 				break;
 			case 4:
 				messageBody = "AL" + ": " + alarmText + "  |  "
-						+ "CD" + ": " + lastWarning + " ("
+						+ "CD" + ": " + countdownEndText + " ("
 						+ res.getString(R.string.str_first) + ")";
 				break;
 			}

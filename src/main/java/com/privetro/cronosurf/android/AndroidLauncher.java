@@ -88,7 +88,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 					if (tonePlayer!=null)
 						if(tonePlayer.isPlaying())
 						{
-							ClockGame.activeIndex=2;
+							ClockGame.alarmStopRequest=2;
 							// Unregistering right away makes this act once per alarm, even if
 							// later readings are also near.
 							sensorManager.unregisterListener(this);
@@ -145,8 +145,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Stores the display rotation, a Surface.ROTATION_* value from 0 to 3, in
-		// ClockGame.alarmHour.
-		ClockGame.alarmHour = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+		// ClockGame.displayRotation.
+		ClockGame.displayRotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 	}
 
 
@@ -219,9 +219,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		// Installed only after the game view exists, so ClockGame has no platform during
 		// initializeForView.
 		ClockGame.setPlatform(new PlatformBridge(this.getApplicationContext()));
-		ClockGame.batteryFallback = this.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_COMPASS);
+		ClockGame.hasCompass = this.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_SENSOR_COMPASS);
 		// A missing "modeslave" preference counts as true.
-		ClockGame.demoMode =
+		ClockGame.followAppMode =
 				PreferenceManager.getDefaultSharedPreferences(this)
 				.getBoolean("modeslave", true);
 
@@ -275,7 +275,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			if (wallpaperActive)
 				goToHomeScreen();
 			else 
-				ClockGame.exitState = 2;
+				ClockGame.exitRequest = 2;
 
 
 			break;
@@ -378,7 +378,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		sendBroadcast(stopIntent);
 	}
 	/**
-	 * Sets activeIndex to 1 if the alarm tone is playing, then brings up the home screen. The
+	 * Sets alarmStopRequest to 1 if the alarm tone is playing, then brings up the home screen. The
 	 * proximity path sets it to 2 instead.
 	 */
 	void goToHomeScreen() 
@@ -388,7 +388,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			try
 		{
 			if(tonePlayer.isPlaying())
-				ClockGame.activeIndex=1;
+				ClockGame.alarmStopRequest=1;
 		}
 		catch (Exception e)
 		{};
@@ -434,9 +434,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			this.context=context;	
 		}
 		@Override
-		public void showMessage(final String msg, final boolean small) {
+		public void showMessage(final String msg, final boolean longDuration) {
 			handler.post(
-					new ShowToastTask(this, msg, small)
+					new ShowToastTask(this, msg, longDuration)
 			);
 		}
 		@Override
@@ -447,19 +447,19 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public boolean isCharging() {
+		public boolean isLiveWallpaperSet() {
 			// Reports whether this app's live wallpaper is set.
-			return isLiveWallpaperSet();
+			return AndroidLauncher.this.isLiveWallpaperSet();
 
 		}
 		@Override
-		public void hideUi() {
+		public void openOptionsMenu() {
 			runOnUiThread(
 					new OpenOptionsMenuTask(this)
 			);	
 		}
 		@Override
-		public void clearNotifications() {
+		public void sendStopRequest() {
 			runOnUiThread(
 					new SendRequestBroadcastTask(this)
 			);
@@ -475,15 +475,15 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 				int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-				// BATTERY_PLUGGED_WIRELESS exists only from API 17. altUnitFlag is updated even
+				// BATTERY_PLUGGED_WIRELESS exists only from API 17. charging is updated even
 				// when level or scale is missing.
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
-					ClockGame.altUnitFlag = 
+					ClockGame.charging = 
 					( plugged == BatteryManager.BATTERY_PLUGGED_AC ||
 					plugged == BatteryManager.BATTERY_PLUGGED_USB ||
 					plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS );
 				else 
-					ClockGame.altUnitFlag = 
+					ClockGame.charging = 
 					( plugged == BatteryManager.BATTERY_PLUGGED_AC ||
 					plugged == BatteryManager.BATTERY_PLUGGED_USB );	
 				// For example, level 45 with scale 50 gives 90.0. A missing level or a scale of 0
@@ -494,7 +494,7 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			return -1;
 		}
 		@Override
-		public void pauseAudio() {
+		public void finishActivity() {
 			handler.post(
 					new FinishActivityTask(this)
 			);
@@ -513,35 +513,35 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			);
 		}
 		@Override
-		public void setAnimating(final boolean mustAnim) {
+		public void setStatusBarHidden(final boolean hide) {
 			runOnUiThread(
-					new KeepScreenOnTask(this, mustAnim)
+					new KeepScreenOnTask(this, hide)
 			);
 		}
 		@Override
-		public void finishApp() {
+		public void publishColorIndex() {
 			runOnUiThread(
 					new PublishWaveDataTask(this)
 			);
 		}
 		@Override
-		public void navigate(final boolean settings, final int n) {
+		public void updateNotification(final boolean show, final int scenario) {
 			runOnUiThread(
-					new AlarmDispatchTask(this, n, settings)
+					new AlarmDispatchTask(this, scenario, show)
 			);	
 		}
 		@Override
-		public void saveScore(int timeLeft, long score, int index, boolean elapsed) {
+		public void scheduleAlarm(int alarmType, long delayMs, int scenario, boolean alreadyScheduled) {
 			handler.post(
-					new AlarmStartTask(this, timeLeft, score, index, elapsed)
+					new AlarmStartTask(this, alarmType, delayMs, scenario, alreadyScheduled)
 			);
 		}
 		@Override
-		public void setBackground(Color background) {
+		public void openSettings(Color background) {
 			final Intent menuIntent = new Intent(context, SettingsActivity.class);
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("andrWatchMode", ClockGame.advancedMode);
+			editor.putBoolean("andrWatchMode", ClockGame.watchMode);
 			editor.putBoolean("onelinelogo", ClockGame.oneLineLogo);
 			// apply writes to disk asynchronously, but the values are readable in memory at once
 			// by the settings screen started next.
@@ -550,35 +550,35 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		}
 
 		@Override
-		public void playSound(final int code) {
+		public void openUserManual(final int request) {
 			runOnUiThread(
-					new StartUserManualTask(this, code)
+					new StartUserManualTask(this, request)
 			);
 		}
 		@Override
-		public void onPrefsLoaded() {
+		public void loadSettings() {
 			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			ClockGame.sweepHand = prefs.getBoolean("sweep", true);
-			ClockGame.autoStart = prefs.getBoolean("repeatal", true);
+			ClockGame.repeatAlarmDaily = prefs.getBoolean("repeatal", true);
 			ClockGame.gradualVolume = prefs.getBoolean("algradualvol", true);
 			ClockGame.geomSetButtons = prefs.getBoolean("geomSetBtns", false);
 			ClockGame.hideStatusBar = prefs.getBoolean("hidestatusbar", false);
 			ClockGame.oneLineLogo = prefs.getBoolean("onelinelogo", false);
 			ClockGame.showNotification = prefs.getBoolean("shownotif", true);
-			ClockGame.dualHands = prefs.getBoolean("case3d", true);
+			ClockGame.threeDCase = prefs.getBoolean("case3d", true);
 			ClockGame.moonPhase = prefs.getBoolean("moonPh", true);
 			ClockGame.instantHands = prefs.getBoolean("instantHands", false);
-			ClockGame.advancedMode = prefs.getBoolean("andrWatchMode", false);
+			ClockGame.watchMode = prefs.getBoolean("andrWatchMode", false);
 			ClockGame.showBatteryAnalog = prefs.getBoolean("showBatAnalog", false);
 			ClockGame.showBatteryDigital = prefs.getBoolean("showBatDigital", true);
 			ClockGame.blackBackground = prefs.getBoolean("blackBgnd", false);
 
 			// Outside extended mode, quickSw and swThousandths are forced off whatever is stored.
-			// altLabelMode keeps its current value.
+			// useFahrenheit keeps its current value.
 			if (ClockGame.extendedMode)
 			{
 				ClockGame.quickSw = prefs.getBoolean("quicksw", false);
-				ClockGame.altLabelMode = prefs.getBoolean("wx_Fahrenheit", false);
+				ClockGame.useFahrenheit = prefs.getBoolean("wx_Fahrenheit", false);
 				ClockGame.swThousandths = prefs.getBoolean("swThousandths", false);
 			}
 			else 

@@ -80,7 +80,7 @@ public class CSDialog extends Activity
 
 		final String version = resources.getString(R.string.str_version) + " 2.6.0 " + " (" + arch + ")" + "\n\n";
 		final String copyright = resources.getString(R.string.copyright);
-		// The alarm log section appears only when ClockGame.autoSwap is set.
+		// The alarm log section appears only when ClockGame.experimentalFeatures is set.
 		final SpannableString message = new SpannableString(version +
 															resources.getString(R.string.about_text) +
 															(ClockGame.extendedMode ? "" : resources.getString(R.string.about_text_lite)) +
@@ -89,9 +89,9 @@ public class CSDialog extends Activity
 															resources.getString(R.string.credits) +
 															(ClockGame.extendedMode ? resources.getString(R.string.credits_wx):"") + "\n" +
 															resources.getString(R.string.disclaimer)+
-															(ClockGame.autoSwap ? "\n\nALARM LOG:\n\n" +
-															"Last activation time:" + "\n   " + ClockGame.message + "\n\n" +
-															"Stopped at:" + "\n   " + ClockGame.statusText : "")
+															(ClockGame.experimentalFeatures ? "\n\nALARM LOG:\n\n" +
+															"Last activation time:" + "\n   " + ClockGame.lastActivationTime + "\n\n" +
+															"Stopped at:" + "\n   " + ClockGame.stoppedAtTime : "")
 															);
 		// Turns web addresses in the text into link spans. They respond to taps only after the
 		// movement method is set below.

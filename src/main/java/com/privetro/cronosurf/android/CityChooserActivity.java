@@ -72,8 +72,8 @@ public class CityChooserActivity extends Activity
 				cities);
 		final AutoCompleteTextView actv = (AutoCompleteTextView) findViewById(R.id.ac_city);
 		actv.setAdapter(adapter);
-		// The field starts with the first entry of ClockGame.labelList.
-		actv.setText(ClockGame.labelList[0]);
+		// The field starts with the first entry of ClockGame.weatherCities.
+		actv.setText(ClockGame.weatherCities[0]);
 		// Posted 100 ms later rather than run here, because during onCreate the field is not yet
 		// attached to a window.
 		new Handler().postDelayed(

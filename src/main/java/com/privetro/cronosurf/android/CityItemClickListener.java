@@ -19,12 +19,12 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// Takes the typed text from the view, not the adapter row at i, and overwrites the first
 		// label.
-		ClockGame.labelList[0] = cityView.getText().toString();
-		// Resetting lastTouchTime to 0 forces the next touch check to treat the last touch as old.
-		ClockGame.lastTouchTime = 0;
+		ClockGame.weatherCities[0] = cityView.getText().toString();
+		// A weatherUpdateTime of 0 asks for a weather fetch at once.
+		ClockGame.weatherUpdateTime = 0;
 		// Only mode 0 moves to mode 1; other modes stay as they are.
-		if (ClockGame.mode == 0) {
-			ClockGame.mode = 1;
+		if (ClockGame.weatherMode == 0) {
+			ClockGame.weatherMode = 1;
 		}
 		activity.finish();
 	}

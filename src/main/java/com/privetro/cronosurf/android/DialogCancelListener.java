@@ -16,12 +16,12 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         /* Refresh the summary if the city or settings differ from the saved ones */
-        if (!settingsActivity.savedCity.equals(ClockGame.labelList[0])) {
-            ClockGame.lastTouchTime = 0l;
+        if (!settingsActivity.savedCity.equals(ClockGame.weatherCities[0])) {
+            ClockGame.weatherUpdateTime = 0l;
             settingsActivity.updateWeatherSummary();
             ((BaseAdapter) settingsActivity.getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
         } else {
-            if (settingsActivity.savedFahrenheit != ClockGame.altLabelMode || settingsActivity.savedWxMode != ClockGame.mode) {
+            if (settingsActivity.savedFahrenheit != ClockGame.useFahrenheit || settingsActivity.savedWxMode != ClockGame.weatherMode) {
                 settingsActivity.updateWeatherSummary();
                 ((BaseAdapter) settingsActivity.getPreferenceScreen().getRootAdapter()).notifyDataSetChanged();
             }

@@ -13,8 +13,8 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		// confirmed is set only while autoSwap is on; the dialog closes either way.
-		if (ClockGame.autoSwap) ClockGame.confirmed = true;
+		// confirmed is set only while experimentalFeatures is on; the dialog closes either way.
+		if (ClockGame.experimentalFeatures) ClockGame.confirmed = true;
 		dialog.finish();
 	}
 }

@@ -67,7 +67,7 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
         }
 
         @Override
-        public void onReset() {
+        public void onAppButton() {
             Intent intent = new Intent(context, AndroidLauncher.class);
             // A service is not an activity context, so the launch needs NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,7 +76,7 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
         }
 
         @Override
-        public void onStart() {
+        public void onSettingsButton() {
             /* Open the preferences screen */
             Intent intent = new Intent(getApplicationContext(), LiveWallpaperSettings.class);
             // CLEAR_TASK opens the settings screen in a fresh task and drops any older one.

@@ -160,7 +160,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         switch(key) {
             case "modeslave":
                 // Each case copies the new value into the static the clock reads.
-                ClockGame.demoMode = prefs.getBoolean(key, true);
+                ClockGame.followAppMode = prefs.getBoolean(key, true);
                 break;
 
             case "interactivity":

@@ -97,7 +97,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             putDataMapReq.getDataMap().putInt("currPresetColorIdx", ClockGame.colorIndex);
             break;
         case syncWeekNumber:
-            putDataMapReq.getDataMap().putInt("weeknumberdef", ClockGame.currentPage);
+            putDataMapReq.getDataMap().putInt("weeknumberdef", ClockGame.weekNumbering);
             break;
         case syncMoonPhase:
             putDataMapReq.getDataMap().putBoolean("moonPh", ClockGame.moonPhase);
@@ -112,14 +112,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             putDataMapReq.getDataMap().putBoolean("blackBgnd", ClockGame.blackBackground);
             break;
         case syncWeatherCity:
-            putDataMapReq.getDataMap().putString("wxCity_0", ClockGame.labelList[0]);
-            putDataMapReq.getDataMap().putString("wxCity_1", ClockGame.labelList[1]);
+            putDataMapReq.getDataMap().putString("wxCity_0", ClockGame.weatherCities[0]);
+            putDataMapReq.getDataMap().putString("wxCity_1", ClockGame.weatherCities[1]);
             // The data layer only reports a change when the item's content differs. The random
             // value makes a re-send of unchanged city names still reach the watch.
             putDataMapReq.getDataMap().putInt("sendDummy", (int)(Math.random()*500));  // force new event
             break;
         case syncFahrenheit:
-            putDataMapReq.getDataMap().putBoolean("wxfahrenheit", ClockGame.altLabelMode);
+            putDataMapReq.getDataMap().putBoolean("wxfahrenheit", ClockGame.useFahrenheit);
             break;
         }
 
@@ -226,11 +226,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     {
         final Preference wxPreference;
         final Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(ClockGame.startTime);
+        cal.setTimeInMillis(ClockGame.weatherObservedTime);
         final int wxDaysDiff = AstroUtil.daysBetween(cal.getTimeInMillis());
         final String wxDays = getString(R.string.str_wxDays),
         wxYesterday = getString(R.string.str_wxYesterday);
-        // The time of ClockGame.startTime, e.g. "14:05" in 24-hour mode or "2:05 PM" otherwise.
+        // The time of ClockGame.weatherObservedTime, e.g. "14:05" in 24-hour mode or "2:05 PM" otherwise.
         // Locale.US keeps the digits ASCII.
         final String wxTime = String.format(Locale.US, "%d:%02d%s", ClockGame.use24HourFormat ? cal.get(Calendar.HOUR_OF_DAY)
                 : (cal.get(Calendar.HOUR) + 11) % 12 + 1, cal.get(Calendar.MINUTE), ClockGame.use24HourFormat ? ""
@@ -241,17 +241,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         final String wxDaysDiffStr[] = { "", wxYesterday, " (-" + wxDaysDiff + wxDays };
 
         // A summary is shown only when a primary city is set and mode is not 0.
-        if(!ClockGame.labelList[0].isEmpty() && ClockGame.mode != 0)
+        if(!ClockGame.weatherCities[0].isEmpty() && ClockGame.weatherMode != 0)
         {
             wxPreference = findPreference("wx_info");
-            // ClockGame.brightness is shown as Celsius, or converted with C*1.8+32 (20 -> 68F). A
+            // ClockGame.temperatureC is shown as Celsius, or converted with C*1.8+32 (20 -> 68F). A
             // lastTouchTime of 0 shows "-:--". More than 7200000 ms (2 h) since lastTouchTime
             // appends " (>2h!)".
-            wxPreference.setSummary(ClockGame.labelList[0] + '\n'
-                    + (ClockGame.lastTouchTime != 0 ? (wxTime + wxDaysDiffStr[wxDaysDiff == 0 ? 0 : wxDaysDiff == 1 ? 1 : 2] + " "
-                            + (ClockGame.altLabelMode ? String.valueOf(Math.round(ClockGame.brightness * 1.8f + 32)) + "F"
-                                    : String.valueOf(Math.round(ClockGame.brightness)) + "C")
-                            + (System.currentTimeMillis() - ClockGame.lastTouchTime > 7200000L ? " (>2h!)" : ""))
+            wxPreference.setSummary(ClockGame.weatherCities[0] + '\n'
+                    + (ClockGame.weatherUpdateTime != 0 ? (wxTime + wxDaysDiffStr[wxDaysDiff == 0 ? 0 : wxDaysDiff == 1 ? 1 : 2] + " "
+                            + (ClockGame.useFahrenheit ? String.valueOf(Math.round(ClockGame.temperatureC * 1.8f + 32)) + "F"
+                                    : String.valueOf(Math.round(ClockGame.temperatureC)) + "C")
+                            + (System.currentTimeMillis() - ClockGame.weatherUpdateTime > 7200000L ? " (>2h!)" : ""))
                             : "-:--"));
         }
         else
@@ -264,7 +264,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if(cityPreference != null)
         {
-            cityPreference.setSummary(ClockGame.labelList[0]);
+            cityPreference.setSummary(ClockGame.weatherCities[0]);
             cityPreference.setOnPreferenceClickListener(new OpenCityChooserClickListener(this));
         }
 
@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if(cityPreferenceStby != null)
         {
-            cityPreferenceStby.setSummary(ClockGame.labelList[1]);
+            cityPreferenceStby.setSummary(ClockGame.weatherCities[1]);
             // The swap listener gets both city preferences so it can update both summaries.
             cityPreferenceStby.setOnPreferenceClickListener(new SwapSummaryClickListener(this, cityPreference, cityPreferenceStby));
         }
@@ -281,7 +281,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     
     void updateWxCategory()
     {
-        if(ClockGame.mode == 0)
+        if(ClockGame.weatherMode == 0)
         {
             findPreference("catWXcomponents").setEnabled(false);
         }
@@ -577,9 +577,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // The weather settings are saved as they were when the weather screen is opened.
             if(preference.getKey().equals("wx_info"))
             {
-                savedCity = ClockGame.labelList[0];
-                savedFahrenheit = ClockGame.altLabelMode;
-                savedWxMode = ClockGame.mode;
+                savedCity = ClockGame.weatherCities[0];
+                savedFahrenheit = ClockGame.useFahrenheit;
+                savedWxMode = ClockGame.weatherMode;
             }
         }
 
@@ -592,7 +592,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     {
         super.onResume();
         // The listener is registered before wx_showData may be rewritten below, so that change
-        // also updates ClockGame.mode and the weather category.
+        // also updates ClockGame.weatherMode and the weather category.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         updateAlarmVolumeTitle();
 
@@ -601,11 +601,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             updateWeatherSummary();
 
             // The standby city can be edited only once at least one of the two cities is set.
-            findPreference("wx_city_stby").setEnabled(!ClockGame.labelList[0].isEmpty() || !ClockGame.labelList[1].isEmpty());
+            findPreference("wx_city_stby").setEnabled(!ClockGame.weatherCities[0].isEmpty() || !ClockGame.weatherCities[1].isEmpty());
         }
 
         // In mode 1, a wx_showData value of "0" is replaced by "1".
-        if(ClockGame.mode == 1)
+        if(ClockGame.weatherMode == 1)
         {
             ListPreference listpref = (ListPreference)findPreference("wx_showData");
 
@@ -633,12 +633,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             if(prefs.getBoolean(key, true) && ClockGame.extendedMode)
             {
                 // sweepDummy is never reset. From the sixth enable on, every enable with that city
-                // flips autoSwap again.
+                // flips experimentalFeatures again.
                 sweepDummy++;
 
-                if(sweepDummy >= 6 && ClockGame.labelList[0].equals("Valencia, ES"))
+                if(sweepDummy >= 6 && ClockGame.weatherCities[0].equals("Valencia, ES"))
                 {
-                    ClockGame.autoSwap = !ClockGame.autoSwap;
+                    ClockGame.experimentalFeatures = !ClockGame.experimentalFeatures;
 
                     // Cancelling the previous toast keeps rapid toggles from queueing messages.
                     if(lastToast != null)
@@ -646,21 +646,21 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                         lastToast.cancel();
                     }
 
-                    lastToast = Toast.makeText(this, "Experimental features " + (ClockGame.autoSwap ? "ENABLED" : "DISABLED"), Toast.LENGTH_LONG);
+                    lastToast = Toast.makeText(this, "Experimental features " + (ClockGame.experimentalFeatures ? "ENABLED" : "DISABLED"), Toast.LENGTH_LONG);
                     lastToast.show();
                 }
             }
 
             break;
         case "case3d":
-            ClockGame.dualHands = prefs.getBoolean(key, true);
+            ClockGame.threeDCase = prefs.getBoolean(key, true);
             break;
         case "moonPh":
             ClockGame.moonPhase = prefs.getBoolean(key, true);
             syncToWear(syncMoonPhase);
             break;
         case "repeatal":
-            ClockGame.autoStart = prefs.getBoolean(key, true);
+            ClockGame.repeatAlarmDaily = prefs.getBoolean(key, true);
             break;
         case "algradualvol":
             ClockGame.gradualVolume = prefs.getBoolean(key, true);
@@ -677,7 +677,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             syncToWear(syncGeomButtons);
             break;
         case "andrWatchMode":
-            ClockGame.advancedMode = prefs.getBoolean(key, false);
+            ClockGame.watchMode = prefs.getBoolean(key, false);
             break;
         case "showBatAnalog":
             ClockGame.showBatteryAnalog = prefs.getBoolean(key, false);
@@ -708,11 +708,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             break;
         case "wx_showData":
             // The stored value must be a decimal string; anything else makes parseInt throw.
-            ClockGame.mode = Integer.parseInt(prefs.getString(key, "0"));
+            ClockGame.weatherMode = Integer.parseInt(prefs.getString(key, "0"));
             updateWxCategory();
             break;
         case "wx_Fahrenheit":
-            ClockGame.altLabelMode = prefs.getBoolean(key, false);
+            ClockGame.useFahrenheit = prefs.getBoolean(key, false);
             syncToWear(syncFahrenheit);
             break;
         case "vibration":
@@ -735,12 +735,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             final int idx1;
             final int idx2;
 
-            // currentPage 1 marks ISO-8601, 2 marks US, and any other value marks AUTO. Exactly
+            // weekNumbering 1 marks ISO-8601, 2 marks US, and any other value marks AUTO. Exactly
             // one idx is 1, which places the arrow.
-            ClockGame.currentPage = Integer.valueOf(prefs.getString(key, "0"));
-            idx0 = (ClockGame.currentPage != 1 && ClockGame.currentPage != 2) ? 1 : 0;
-            idx1 = ClockGame.currentPage == 1 ? 1 : 0;
-            idx2 = ClockGame.currentPage == 2 ? 1 : 0;
+            ClockGame.weekNumbering = Integer.valueOf(prefs.getString(key, "0"));
+            idx0 = (ClockGame.weekNumbering != 1 && ClockGame.weekNumbering != 2) ? 1 : 0;
+            idx1 = ClockGame.weekNumbering == 1 ? 1 : 0;
+            idx2 = ClockGame.weekNumbering == 2 ? 1 : 0;
 
             // The UK calendar starts weeks on Monday with at least four days in week 1, which
             // matches ISO-8601. The US calendar starts on Sunday and counts the week containing

@@ -19,13 +19,13 @@ class SwapSummaryClickListener implements Preference.OnPreferenceClickListener {
     // Swaps the first two labels and shows them in both summaries.
     @Override
     public boolean onPreferenceClick(Preference p) {
-        // Swaps the first two labels; labelList needs at least two entries.
-        String zero = ClockGame.labelList[0];
-        ClockGame.labelList[0] = ClockGame.labelList[1];
-        ClockGame.labelList[1] = zero;
+        // Swaps the first two labels; weatherCities needs at least two entries.
+        String zero = ClockGame.weatherCities[0];
+        ClockGame.weatherCities[0] = ClockGame.weatherCities[1];
+        ClockGame.weatherCities[1] = zero;
         // summary1 may be null and is then skipped; other must not be null.
-        if (summary1 != null) summary1.setSummary(ClockGame.labelList[0]);
-        other.setSummary(ClockGame.labelList[1]);
+        if (summary1 != null) summary1.setSummary(ClockGame.weatherCities[0]);
+        other.setSummary(ClockGame.weatherCities[1]);
         return true;
     }
 }

@@ -23,7 +23,7 @@ public class UserManualActivity extends Activity {
 
 		if (getActionBar() != null) {
 			// In advanced mode the action bar is hidden, so there is no up button.
-			if (ClockGame.advancedMode) {
+			if (ClockGame.watchMode) {
 				getActionBar().hide();
 			} else {
 				setTitle(R.string.str_usermanual);

@@ -195,7 +195,7 @@ public class AlarmReceiverTest {
 
     @Test
     public void twoSignalsKeepTheScreenOnForTheWholeTime() throws Exception {
-        ClockGame.customLimit = 3000;
+        ClockGame.screenOnMs = 3000;
         try {
             ActivityController<AndroidLauncher> c = Apps.startPhone();
             Apps.tap(50, 80);
@@ -209,7 +209,7 @@ public class AlarmReceiverTest {
             });
             assertTrue(System.currentTimeMillis() - start > 2500);
         } finally {
-            ClockGame.customLimit = 60000;
+            ClockGame.screenOnMs = 60000;
         }
     }
 

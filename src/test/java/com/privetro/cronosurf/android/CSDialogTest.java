@@ -25,7 +25,7 @@ public class CSDialogTest {
     @Before
     public void start() {
         Apps.startPhone();
-        autoSwap = confirmed = false;
+        experimentalFeatures = confirmed = false;
     }
 
     /** Settings' About entry, then the started About screen; its text. */
@@ -53,9 +53,9 @@ public class CSDialogTest {
         assertFalse(openAbout().contains("ALARM LOG"));
         press(dialog, BUTTON_POSITIVE);
         assertTrue(!confirmed && about.isFinishing());
-        autoSwap = true;
-        message = "Mon 07:00";
-        statusText = "Mon 07:01";
+        experimentalFeatures = true;
+        lastActivationTime = "Mon 07:00";
+        stoppedAtTime = "Mon 07:01";
         assertTrue(openAbout().endsWith("\n\nALARM LOG:\n\nLast activation time:\n   Mon 07:00\n\nStopped at:\n   Mon 07:01"));
         press(dialog, BUTTON_POSITIVE);
         assertTrue(confirmed && about.isFinishing());

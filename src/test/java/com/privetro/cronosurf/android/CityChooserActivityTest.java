@@ -50,31 +50,31 @@ public class CityChooserActivityTest {
 
     @Test
     public void typingOffersMatchingCitiesAndPickingOneTurnsWeatherOn() throws Exception {
-        mode = 0;
-        lastTouchTime = 5;
+        weatherMode = 0;
+        weatherUpdateTime = 5;
         openChooser();
         typeAndPick("Vale", "Valencia, ES");
-        assertEquals("Valencia, ES", labelList[0]);
-        assertEquals(1, mode);
-        assertEquals(0, lastTouchTime);
+        assertEquals("Valencia, ES", weatherCities[0]);
+        assertEquals(1, weatherMode);
+        assertEquals(0, weatherUpdateTime);
         assertTrue(chooser.isFinishing());
     }
 
     @Test
     public void cancelKeepsTheCityAndAPickKeepsAChosenDisplayMode() throws Exception {
-        labelList[0] = "Paris, FR";
-        mode = 3;
-        lastTouchTime = 5;
+        weatherCities[0] = "Paris, FR";
+        weatherMode = 3;
+        weatherUpdateTime = 5;
         openChooser();
         assertEquals("Paris, FR", field.getText().toString());
         field.setText("Rome, IT");
         chooser.findViewById(R.id.bnCancel).performClick();
         assertTrue(chooser.isFinishing());
-        assertEquals("Paris, FR", labelList[0]);
-        assertEquals(5, lastTouchTime);
+        assertEquals("Paris, FR", weatherCities[0]);
+        assertEquals(5, weatherUpdateTime);
         openChooser();
         typeAndPick("Tok", "Tokyo, JP");
-        assertEquals("Tokyo, JP", labelList[0]);
-        assertEquals(3, mode);
+        assertEquals("Tokyo, JP", weatherCities[0]);
+        assertEquals(3, weatherMode);
     }
 }

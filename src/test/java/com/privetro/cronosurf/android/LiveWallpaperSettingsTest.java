@@ -85,7 +85,7 @@ public class LiveWallpaperSettingsTest {
 
     @Test
     public void photoAndSingleColourShowTheirEntriesSwitchesColourTypeReachTheFace() {
-        ClockWallpaper.showBackground = ClockWallpaper.touchToggle = ClockGame.demoMode = true;
+        ClockWallpaper.showBackground = ClockWallpaper.touchToggle = ClockGame.followAppMode = true;
         ClockWallpaper.showAlarmHands = false;
         ClockWallpaper.themeIndex = 2;
         assertEquals("bgimage", backgroundEntries(open()));
@@ -94,7 +94,7 @@ public class LiveWallpaperSettingsTest {
         assertEquals("intcolSingle", backgroundEntries(s));
         for (String k : new String[] {"interactivity", "decorationBtns", "modeslave"}) click(s, k);
         ((yuku.ambilwarna.widget.AmbilWarnaPreference) s.findPreference("intcolSingle")).forceSetValue(0xFF00FF00);
-        assertFalse(ClockWallpaper.touchToggle || ClockGame.demoMode);
+        assertFalse(ClockWallpaper.touchToggle || ClockGame.followAppMode);
         assertTrue(ClockWallpaper.showAlarmHands);
         assertEquals(Color.GREEN, ClockWallpaper.backgroundColor);
         settings().putString("bgrndType", "1").commit();

@@ -57,7 +57,7 @@ public class SettingsActivityTest {
 
     /** What the face's settings button calls, then the started screen. */
     static SettingsActivity openSettings() {
-        getPlatform().setBackground(Color.BLACK);
+        getPlatform().openSettings(Color.BLACK);
         return Robolectric.buildActivity(SettingsActivity.class, next()).setup().get();
     }
 
@@ -223,7 +223,7 @@ public class SettingsActivityTest {
     public void weekNumberChoiceShowsTheWeeksWithTheArrowOnTheChosenRule() {
         a = openSettings();
         put("weeknumberdef", "2");
-        assertEquals(2, currentPage);
+        assertEquals(2, weekNumbering);
         assertEquals("AUTO: " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)
                 + "\nISO-8601: " + Calendar.getInstance(Locale.UK).get(Calendar.WEEK_OF_YEAR)
                 + "\nUS: " + Calendar.getInstance(Locale.US).get(Calendar.WEEK_OF_YEAR) + "  ◀", ShadowToast.getTextOfLatestToast());
@@ -245,40 +245,40 @@ public class SettingsActivityTest {
 
     @Test
     public void fromTheSixthSweepEnableEachWithValenciaTogglesExperimentalFeatures() {
-        labelList[0] = "Valencia, ES";
-        autoSwap = false;
+        weatherCities[0] = "Valencia, ES";
+        experimentalFeatures = false;
         a = openSettings();
         for (int i = 0; i < 10; i++) click("sweep");
-        assertFalse(autoSwap);
-        labelList[0] = "Madrid, ES";
+        assertFalse(experimentalFeatures);
+        weatherCities[0] = "Madrid, ES";
         click("sweep");
         click("sweep");
-        assertFalse(autoSwap);
-        labelList[0] = "Valencia, ES";
+        assertFalse(experimentalFeatures);
+        weatherCities[0] = "Valencia, ES";
         click("sweep");
         click("sweep");
-        assertTrue(autoSwap);
+        assertTrue(experimentalFeatures);
         assertEquals("Experimental features ENABLED", ShadowToast.getTextOfLatestToast());
     }
 
     // Job 12
     @Test
     public void weatherPageSummarisesChoosesSwapsAndSendsCities() {
-        labelList[0] = "Paris, FR";
-        labelList[1] = "Rome, IT";
-        mode = 1;
-        altLabelMode = false;
+        weatherCities[0] = "Paris, FR";
+        weatherCities[1] = "Rome, IT";
+        weatherMode = 1;
+        useFahrenheit = false;
         use24HourFormat = true;
-        brightness = 21.4f;
+        temperatureC = 21.4f;
         Calendar c = Calendar.getInstance();
-        startTime = lastTouchTime = c.getTimeInMillis();
+        weatherObservedTime = weatherUpdateTime = c.getTimeInMillis();
         a = openSettings();
         assertEquals(String.format("Paris, FR\n%d:%02d 21C", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)), summary("wx_info"));
         click("wx_info");
         click("wx_info", "wx_city");
         assertEquals(CityChooserActivity.class.getName(), next().getComponent().getClassName());
         click("wx_info", "wx_city_stby");
-        assertArrayEquals(new String[] {"Rome, IT", "Paris, FR"}, labelList);
+        assertArrayEquals(new String[] {"Rome, IT", "Paris, FR"}, weatherCities);
         assertEquals("Rome, IT", summary("wx_city"));
         assertEquals("Paris, FR", summary("wx_city_stby"));
         click("wx_info", "wx_sync2wear");
@@ -287,41 +287,41 @@ public class SettingsActivityTest {
 
     @Test
     public void weatherSummaryShowsFahrenheitAgeStaleAndMissingReadings() {
-        labelList[0] = "Oslo, NO";
-        mode = 2;
+        weatherCities[0] = "Oslo, NO";
+        weatherMode = 2;
         use24HourFormat = false;
-        altLabelMode = true;
-        brightness = 20;
+        useFahrenheit = true;
+        temperatureC = 20;
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
-        startTime = lastTouchTime = c.getTimeInMillis();
+        weatherObservedTime = weatherUpdateTime = c.getTimeInMillis();
         a = openSettings();
         String time = String.format("%d:%02d %s", (c.get(Calendar.HOUR) + 11) % 12 + 1, c.get(Calendar.MINUTE), c.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
         assertEquals("Oslo, NO\n" + time + " (yesterday) 68F (>2h!)", summary("wx_info"));
-        startTime -= 2 * 86400000L;
+        weatherObservedTime -= 2 * 86400000L;
         a.updateWeatherSummary();
         assertTrue(summary("wx_info").endsWith(" (-3 days) 68F (>2h!)"));
-        lastTouchTime = 0;
+        weatherUpdateTime = 0;
         a.updateWeatherSummary();
         assertEquals("Oslo, NO\n-:--", summary("wx_info"));
-        mode = 0;
+        weatherMode = 0;
         a.updateWeatherSummary();
         assertEquals("", summary("wx_info"));
     }
 
     @Test
     public void weatherDisplayOffLocksItsOptionsAndANewCityRefreshesTheSummaryOnClose() {
-        labelList[0] = "Paris, FR";
-        lastTouchTime = 5;
+        weatherCities[0] = "Paris, FR";
+        weatherUpdateTime = 5;
         a = openSettings();
         put("wx_showData", "2");
-        assertEquals(2, mode);
+        assertEquals(2, weatherMode);
         assertTrue(p("wx_Fahrenheit").isEnabled());
         click("wx_info");
-        labelList[0] = "Rome, IT";
+        weatherCities[0] = "Rome, IT";
         sub("wx_info").getDialog().cancel();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, lastTouchTime);
+        assertEquals(0, weatherUpdateTime);
         assertEquals("Rome, IT\n-:--", summary("wx_info"));
         put("wx_showData", "0");
         assertFalse(p("wx_Fahrenheit").isEnabled());
