@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.FakeGL;
 
-/** Starts the live wallpaper (LiveWallpaperAndroid with WeatherGame and ClockWallpaper) and prints what it shows. */
+/** Starts the live wallpaper (LiveWallpaperAndroid with WallpaperGame and ClockWallpaper) and prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartWallpaper {
     @Test
@@ -27,12 +27,12 @@ public class StartWallpaper {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) FakeGL.frames(1);
         Calendar now = Calendar.getInstance();
         System.out.println("face mode: " + StartPhoneApp.MODES[ClockWallpaper.clockMode]
-                + ", background " + new String[] {"single colour", "gradient", "photo"}[ClockWallpaper.themeIndex]
-                + String.format(" #%08X", ClockWallpaper.colorStep));
+                + ", background " + new String[] {"single colour", "gradient", "photo"}[ClockWallpaper.backgroundType]
+                + String.format(" #%08X", ClockWallpaper.backgroundArgb));
         System.out.println("alarm: " + (ClockWallpaper.alarmOn ? ClockWallpaper.alarmHour + ":" + ClockWallpaper.alarmMinute : "off")
                 + ", countdown " + ClockWallpaper.timerSeconds + " s" + (ClockWallpaper.timerRunning ? " running" : "")
                 + ", stopwatch " + (ClockWallpaper.stopwatchRunning ? "running" : "stopped"));
-        System.out.println("battery: " + ClockWallpaper.handAngleTrim + "%" + (ClockWallpaper.batteryCharging ? " charging" : ""));
+        System.out.println("battery: " + ClockWallpaper.batteryPercent + "%" + (ClockWallpaper.batteryCharging ? " charging" : ""));
         System.out.println("moon markers this month (new, new, full, full): " + Arrays.toString(
                 ClockGame.computeMoonDays(now.get(Calendar.YEAR), now.get(Calendar.MONTH))));
         System.out.println("scale " + ClockWallpaper.scale + ", offset " + ClockWallpaper.offsetX + "," + ClockWallpaper.offsetY

@@ -42,7 +42,7 @@ public final class Apps {
         e.recycle();
     }
 
-    /** A pressed key hides for a moment (ShowButtonTask, ShowLabelTask). */
+    /** A pressed key hides for a moment (ShowAlarmKeyTask, ShowCountdownKeyTask). */
     public static void waitForKeys() {
         try {
             Thread.sleep(700);

@@ -163,10 +163,10 @@ public class ClockGame extends Game {
             }
         });
         for (int i = 0; i < 5; i++) {
-            alarmKeys[i] = addButton(style, 5 + i * 95, 690, 90, new NumberKeyListener(this, i));
+            alarmKeys[i] = addButton(style, 5 + i * 95, 690, 90, new AlarmKeyListener(this, i));
         }
         for (int i = 0; i < 4; i++) {
-            countdownKeys[i] = addButton(style, 5 + i * 119, 40, 114, new LetterKeyListener(this, i));
+            countdownKeys[i] = addButton(style, 5 + i * 119, 40, 114, new CountdownKeyListener(this, i));
         }
         showPresets();
         input = new InputMultiplexer(stage, Gdx.input.getInputProcessor());
@@ -323,7 +323,7 @@ public class ClockGame extends Game {
     void selectTime(int i) {
         alarmKeys[i].setVisible(false);
         hourLabel.setVisible(false);
-        timer.schedule(new ShowButtonTask(this, i), 300);
+        timer.schedule(new ShowAlarmKeyTask(this, i), 300);
         boolean armed = ClockWallpaper.alarmOn && ClockWallpaper.alarmHour == alarmHours[i]
                 && ClockWallpaper.alarmMinute == alarmMinutes[i];
         ClockWallpaper.alarmOn = !armed;
@@ -338,7 +338,7 @@ public class ClockGame extends Game {
     void selectDuration(int i) {
         countdownKeys[i].setVisible(false);
         durationLabel.setVisible(false);
-        timer.schedule(new ShowLabelTask(this, i), 300);
+        timer.schedule(new ShowCountdownKeyTask(this, i), 300);
         boolean running = ClockWallpaper.timerRunning && ClockWallpaper.timerSeconds == countdowns[i];
         long ms = countdowns[i] * 1000L;
         ClockWallpaper.timerSeconds = countdowns[i];
@@ -382,7 +382,7 @@ public class ClockGame extends Game {
 
     private void readBattery() {
         float level = getPlatform().getBatteryLevel();
-        if (level >= 0) ClockWallpaper.handAngleTrim = level;
+        if (level >= 0) ClockWallpaper.batteryPercent = level;
         ClockWallpaper.batteryCharging = charging;
     }
 

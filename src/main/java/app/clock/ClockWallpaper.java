@@ -30,7 +30,7 @@ import java.util.Locale;
  * set from outside take effect on the next frame.
  */
 public class ClockWallpaper implements Screen {
-    public static boolean showAlarmHands = false;
+    public static boolean showDecorationButtons = false;
     private static boolean layoutDirty = false;
     private static ClockListener listener = null;
     // --- mode presets ---
@@ -47,7 +47,7 @@ public class ClockWallpaper implements Screen {
     public static boolean showBackground = false;
     // 70 means: use the device's own UTC offset
     static float wtDeltaHours = 70;
-    boolean skipNextTap;
+    boolean hideAppButtonOnce;
     // styles
     static boolean sweepHands;
     static boolean moonPhases;
@@ -70,8 +70,8 @@ public class ClockWallpaper implements Screen {
     private final float sweepRatio = 10.285714F;
     private final float easeFactor = 0.97f, easeEpsilon = 0.01f;
     private final float maxSlide = 35;
-    private final int maxTickRate = 5;
-    private final int maxAlpha = 40;
+    private final int idleFps = 5;
+    private final int busyFps = 40;
     private final int hourTicks = 6;
     private final int cdRepeatTicks = 4;
     private final int alarmOffTicks = 14;
@@ -80,11 +80,11 @@ public class ClockWallpaper implements Screen {
     private final int cdStartFrame = 0;
     // --------------------------
     // "settings" (changeable by touch/tap)
-    public static int colorIndex, colorStep, themeIndex;
-    public static int colorArgbA, colorArgbB;
+    public static int colorIndex, backgroundArgb, backgroundType;
+    public static int gradientTopArgb, gradientBottomArgb;
     static boolean threeDCase, nightMode, useColorTint, showBatAnalog, showBatDigital, blackBackground, logoOneLine;
     public static boolean locked, touchToggle, batteryCharging;
-    public static float handAngleTrim = 0;
+    public static float batteryPercent = 0;
     static Color hourColor = Color.valueOf("00000000"),
             hourShadowColor = Color.valueOf("00000000");
     private static int[] colorSlots = new int[5];
@@ -146,37 +146,37 @@ public class ClockWallpaper implements Screen {
     private long lastDragMs = 0;
     private final long editTimeoutMs = 3000;
     private final long idleTimeoutMs = 3000;
-    private float hourBtnAlpha = 1f;
-    private float minBtnAlpha = 1f;
+    private float modeBtnPress = 1f;
+    private float modeBtn2Press = 1f;
     private int frameRate = 5;
     private long nowMs, lastTouchTime, idleMs;
     private int[] lapTimes = new int[4];
     private String batteryLabel = "";
     private Calendar calendar = Calendar.getInstance();
     private int secondOfMinute;
-    private boolean showBattery, showCharge, hourChanged;
+    private boolean showBattery, showCharge, monthChanged;
     private float batteryLevel;
     // animated hand values (approach their targets step by step)
-    private float hourAnim = 0, minAnim = 0, secAnim = 0, swAnimA = 0, swAnimB = 0;
-    private float dayAnim = monthDays + 3, monthAnim = monthDays + 3, dayFraction = 0, cdAnim = 0;
+    private float secAnim = 0, minAnim = 0, hourAnim = 0, subMinuteAnim = 0, subHourAnim = 0;
+    private float dayAnim = monthDays + 3, weekdayRingAnim = monthDays + 3, dayFraction = 0, smallHandAnim = 0;
     private int lastSecond = 0, lastMonth = -1;
     private boolean redraw = false, portrait = true, viewportNeeded = true, firstTimerFrame = true, camOffset = false;
-    private int monthIndex = 0, lastDayOfMonth = -1;
+    private int monthIndex = 0, lastDayOfYear = -1;
     /**
      * 360 / 5 = 72 degrees per mode step.
      */
     private float cdDisplayScale = 360 / 5F;
-    private float hourAngleTarget = clockMode;
+    private float modeHandAnim = clockMode;
     private int cdFlag = cdStartFrame;
     private int touchHoldCount = 0;
     private boolean animating = false;
     private long frameDeltaMs = 0, lastFrameMs = 0;
-    private Rectangle topRegion;
-    private Rectangle bottomRegion;
-    private Rectangle subRegion;
-    private Rectangle modeRegion;
-    private Rectangle modeRegion2;
-    private Rectangle alarmRegion;
+    private Rectangle nextModeRegion;
+    private Rectangle prevModeRegion;
+    private Rectangle appButtonRegion;
+    private Rectangle dragButtonRegion;
+    private Rectangle dragButtonRegion2;
+    private Rectangle settingsButtonRegion;
 
     public ClockWallpaper() {
         texturePending = true;
@@ -396,11 +396,11 @@ public class ClockWallpaper implements Screen {
 
     /** The gradient background, sized to the virtual screen. */
     private void applyGradient() {
-        if (themeIndex == 1) { // GRADIENT-BACKGROUND
+        if (backgroundType == 1) { // GRADIENT-BACKGROUND
             Color colorA = Color.valueOf("00000000");
             Color colorB = Color.valueOf("00000000");
-            Color.argb8888ToColor(colorA, colorArgbA);
-            Color.argb8888ToColor(colorB, colorArgbB);
+            Color.argb8888ToColor(colorA, gradientTopArgb);
+            Color.argb8888ToColor(colorB, gradientBottomArgb);
             whiteSprite.setBounds(-virtualWidth / 2f, -(virtualHeight * 1.2f) / 2f, virtualWidth, virtualHeight * 1.2f);
             whiteSprite.setGradientColors(colorA, colorB, false);
         }
@@ -434,7 +434,7 @@ public class ClockWallpaper implements Screen {
     @Override
     public void render(float delta) {
         // Other themes keep whatever clear colour was last set.
-        if (themeIndex == 0) {
+        if (backgroundType == 0) {
             Gdx.gl.glClearColor(backgroundColor.r, backgroundColor.g, backgroundColor.b, backgroundColor.a);
         }
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -499,13 +499,13 @@ public class ClockWallpaper implements Screen {
             lastSecond = secondOfMinute;
             // Moon days are recomputed one second after a new month is seen, and only while no
             // touch is held.
-            if (hourChanged && (touchHoldCount == 0)) {
-                hourChanged = false;
+            if (monthChanged && (touchHoldCount == 0)) {
+                monthChanged = false;
                 lapTimes = ClockGame.computeMoonDays(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
             }
             if (lastMonth != calendar.get(Calendar.MONTH)) {
                 lastMonth = calendar.get(Calendar.MONTH);
-                hourChanged = true;
+                monthChanged = true;
             }
             if (showBattery != showBatDigital) {
                 showBattery = showBatDigital;
@@ -518,7 +518,7 @@ public class ClockWallpaper implements Screen {
             if (showBattery) {
                 // charging with a trim of 57 gives "b57A", and a trim of 5 gives "b 5A" because of
                 // the width of 2.
-                batteryLabel = String.format(Locale.US, "%c%2.0fA", batteryCharging ? 'b' : 'd', handAngleTrim);
+                batteryLabel = String.format(Locale.US, "%c%2.0fA", batteryCharging ? 'b' : 'd', batteryPercent);
             }
         }
         if (editMode || dragActive) {
@@ -535,8 +535,8 @@ public class ClockWallpaper implements Screen {
         int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         // This runs once per day of year. monthIndex counts months since January 2000, so March
         // 2024 gives 24 * 12 + 2 = 290. The zone offset is refreshed here to follow DST changes.
-        if (dayOfYear != lastDayOfMonth) {
-            lastDayOfMonth = dayOfYear;
+        if (dayOfYear != lastDayOfYear) {
+            lastDayOfYear = dayOfYear;
             monthIndex = (calendar.get(Calendar.YEAR) - 2000) * 12 + calendar.get(Calendar.MONTH);
             tzOffsetHours = -(Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET)) / 3.6e6f;
         }
@@ -554,7 +554,7 @@ public class ClockWallpaper implements Screen {
         }
         float minuteHandToDraw;
         float hourHandToDraw;
-        float batteryLevelToDraw;
+        float smallHandToDraw;
         switch (clockMode) {
             case MODE_STOPWATCH:
                 if (stopwatchRunning) {
@@ -579,7 +579,7 @@ public class ClockWallpaper implements Screen {
                 }
                 // swSeconds runs 0..20 in twentieths of a second, and the small hand turns 18
                 // degrees per unit: 20 units make one turn per second.
-                batteryLevelToDraw = swSeconds;
+                smallHandToDraw = swSeconds;
                 secondsToDraw = swSecondsFrac;
                 minuteHandToDraw = swMinutes;
                 hourHandToDraw = swHours;
@@ -618,14 +618,14 @@ public class ClockWallpaper implements Screen {
                 hourHandToDraw = cdHours;
                 // At 18 degrees per unit, 4 puts the small hand at 72 degrees and 6 at 108
                 // degrees.
-                batteryLevelToDraw = timerRepeat ? 4 : 6;
+                smallHandToDraw = timerRepeat ? 4 : 6;
                 break;
             case MODE_LOCAL:
             case MODE_ALARM:
             case MODE_WORLDTIME:
                 // At 18 degrees per unit, 16 puts the small hand at 288 degrees and 14 at 252
                 // degrees.
-                batteryLevelToDraw = alarmOn ? 16 : 14;
+                smallHandToDraw = alarmOn ? 16 : 14;
                 if (clockMode != MODE_WORLDTIME && clockMode != MODE_LOCAL) {
                     secondsToDraw = idleMs / 3.6e6f;
                     hourHandToDraw = alarmHour + alarmMinute / 60f;
@@ -661,12 +661,12 @@ public class ClockWallpaper implements Screen {
             default:
                 minuteHandToDraw = minutesToDraw;
                 hourHandToDraw = hourAngleToDraw;
-                batteryLevelToDraw = 0;
+                smallHandToDraw = 0;
                 break;
         }
         // This is the hour value folded to 12 hours, so 14.208 becomes 2.208. The main hour hand
         // turns it at 30 degrees per unit.
-        float secAngle = hourHandToDraw % 12;
+        float hour12 = hourHandToDraw % 12;
         Calendar cal1 = Calendar.getInstance();
         if (clockMode == MODE_WORLDTIME) {
             float deltaHours = wtDeltaHours;
@@ -694,40 +694,40 @@ public class ClockWallpaper implements Screen {
         // instead of easing.
         if (resetPending) {
             resetPending = false;
-            hourAngleTarget = clockMode;
-            swAnimB = hourAngleToDraw;
-            swAnimA = minutesToDraw;
-            secAnim = secAngle;
+            modeHandAnim = clockMode;
+            subHourAnim = hourAngleToDraw;
+            subMinuteAnim = minutesToDraw;
+            hourAnim = hour12;
             minAnim = minuteHandToDraw;
-            hourAnim = secondsToDraw;
-            cdAnim = batteryLevelToDraw;
+            secAnim = secondsToDraw;
+            smallHandAnim = smallHandToDraw;
         } else {
             // Each eased value snaps to its target once within its threshold. Otherwise it flags a
             // redraw and takes one wrappedStep toward the target. The last argument matches the
             // value's wrap range: 5 modes, 24 h, 60 min, 12 h, 240, 20 and 35 fields.
-            if (Math.abs(clockMode - hourAngleTarget) >= .1f) {
+            if (Math.abs(clockMode - modeHandAnim) >= .1f) {
                 redraw = true;
-                hourAngleTarget += AstroUtil.wrappedStep(hourAngleTarget, clockMode, .1f, 5);
+                modeHandAnim += AstroUtil.wrappedStep(modeHandAnim, clockMode, .1f, 5);
             } else {
-                hourAngleTarget = clockMode;
+                modeHandAnim = clockMode;
             }
-            if (Math.abs(hourAngleToDraw - swAnimB) >= 0.2f) {
+            if (Math.abs(hourAngleToDraw - subHourAnim) >= 0.2f) {
                 redraw = true;
-                swAnimB += AstroUtil.wrappedStep(swAnimB, hourAngleToDraw, .2f, 24);
+                subHourAnim += AstroUtil.wrappedStep(subHourAnim, hourAngleToDraw, .2f, 24);
             } else {
-                swAnimB = hourAngleToDraw;
+                subHourAnim = hourAngleToDraw;
             }
-            if (Math.abs(minutesToDraw - swAnimA) >= 1) {
+            if (Math.abs(minutesToDraw - subMinuteAnim) >= 1) {
                 redraw = true;
-                swAnimA += AstroUtil.wrappedStep(swAnimA, minutesToDraw, 1, 60);
+                subMinuteAnim += AstroUtil.wrappedStep(subMinuteAnim, minutesToDraw, 1, 60);
             } else {
-                swAnimA = minutesToDraw;
+                subMinuteAnim = minutesToDraw;
             }
-            if (Math.abs(secAngle - secAnim) >= .2f) {
+            if (Math.abs(hour12 - hourAnim) >= .2f) {
                 redraw = true;
-                secAnim += AstroUtil.wrappedStep(secAnim, secAngle, .2f, 12);
+                hourAnim += AstroUtil.wrappedStep(hourAnim, hour12, .2f, 12);
             } else {
-                secAnim = secAngle;
+                hourAnim = hour12;
             }
             if (Math.abs(minuteHandToDraw - minAnim) >= 1) {
                 redraw = true;
@@ -735,25 +735,25 @@ public class ClockWallpaper implements Screen {
             } else {
                 minAnim = minuteHandToDraw;
             }
-            if (Math.abs(secondsToDraw - hourAnim) > 1) {
+            if (Math.abs(secondsToDraw - secAnim) > 1) {
                 redraw = true;
-                hourAnim += AstroUtil.wrappedStep(hourAnim, secondsToDraw, 1, 60);
+                secAnim += AstroUtil.wrappedStep(secAnim, secondsToDraw, 1, 60);
             } else {
-                hourAnim = secondsToDraw;
+                secAnim = secondsToDraw;
             }
             if (showCharge) {
-                if (Math.abs(handAngleTrim - batteryLevel) > 1) {
+                if (Math.abs(batteryPercent - batteryLevel) > 1) {
                     redraw = true;
-                    batteryLevel += AstroUtil.wrappedStep(batteryLevel, handAngleTrim, 1, 240);
+                    batteryLevel += AstroUtil.wrappedStep(batteryLevel, batteryPercent, 1, 240);
                 } else {
-                    batteryLevel = handAngleTrim;
+                    batteryLevel = batteryPercent;
                 }
             }
-            if (Math.abs(batteryLevelToDraw - cdAnim) > 1) {
+            if (Math.abs(smallHandToDraw - smallHandAnim) > 1) {
                 redraw = true;
-                cdAnim += AstroUtil.wrappedStep(cdAnim, batteryLevelToDraw, 1, 20);
+                smallHandAnim += AstroUtil.wrappedStep(smallHandAnim, smallHandToDraw, 1, 20);
             } else {
-                cdAnim = batteryLevelToDraw;
+                smallHandAnim = smallHandToDraw;
             }
             if (Math.abs(monDaysAngle - dayAnim) >= .15f) {
                 redraw = true;
@@ -761,37 +761,37 @@ public class ClockWallpaper implements Screen {
             } else {
                 dayAnim = monDaysAngle;
             }
-            if (Math.abs(weekDaysAngle - monthAnim) >= .15f) {
+            if (Math.abs(weekDaysAngle - weekdayRingAnim) >= .15f) {
                 redraw = true;
-                monthAnim += AstroUtil.wrappedStep(monthAnim, weekDaysAngle, .15f, 35);
+                weekdayRingAnim += AstroUtil.wrappedStep(weekdayRingAnim, weekDaysAngle, .15f, 35);
             } else {
-                monthAnim = weekDaysAngle;
+                weekdayRingAnim = weekDaysAngle;
             }
         }
         // ----------------------
         // draw everything
         batch.begin();
-        if (themeIndex == 1) { // GRADIENT-BACKGROUND
+        if (backgroundType == 1) { // GRADIENT-BACKGROUND
             whiteSprite.draw(batch);
-        } else if (themeIndex == 2 && showBackground) { // PHOTO-BACKGROUND
+        } else if (backgroundType == 2 && showBackground) { // PHOTO-BACKGROUND
             if (bgSprite != null) bgSprite.draw(batch);
         }
-        if (editMode || showAlarmHands) {
+        if (editMode || showDecorationButtons) {
             if (threeDCase) {
-                // Button positions are multiplied by hourBtnAlpha or minBtnAlpha. A touch sets one
+                // Button positions are multiplied by modeBtnPress or modeBtn2Press. A touch sets one
                 // of them to 0.97, pulling that button 3% toward the centre as a press. The fade
                 // below then moves it back out by 0.01 per frame, which takes 3 frames.
-                batch.draw(button3dARegion, -dialSize.x + modeBtnX * hourBtnAlpha + offsetX, -dialSize.y + modeBtnY * hourBtnAlpha + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, 0);
-                batch.draw(button3dBRegion, -dialSize.x + modeBtn2X * minBtnAlpha + offsetX, -dialSize.y + modeBtn2Y * minBtnAlpha + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, 0);
+                batch.draw(button3dARegion, -dialSize.x + modeBtnX * modeBtnPress + offsetX, -dialSize.y + modeBtnY * modeBtnPress + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, 0);
+                batch.draw(button3dBRegion, -dialSize.x + modeBtn2X * modeBtn2Press + offsetX, -dialSize.y + modeBtn2Y * modeBtn2Press + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, 0);
                 batch.draw(outerRing3dLRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, ringScale, ringScale, 0);
-                if (showAlarmHands) {
+                if (showDecorationButtons) {
                     batch.draw(btnFake3dCsdRegion, offsetX + batX, offsetY + batY, batWidth, batHeight);
                 }
             } else {
-                batch.draw(buttonLRegion, -dialSize.x + modeBtnX * hourBtnAlpha + offsetX, -dialSize.y + modeBtnY * hourBtnAlpha + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, -30);
-                batch.draw(buttonLRegion, -dialSize.x + modeBtn2X * minBtnAlpha + offsetX, -dialSize.y + modeBtn2Y * minBtnAlpha + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, 30);
+                batch.draw(buttonLRegion, -dialSize.x + modeBtnX * modeBtnPress + offsetX, -dialSize.y + modeBtnY * modeBtnPress + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, -30);
+                batch.draw(buttonLRegion, -dialSize.x + modeBtn2X * modeBtn2Press + offsetX, -dialSize.y + modeBtn2Y * modeBtn2Press + offsetY, dialSize.x, dialSize.y, buttonWidth, buttonWidth, handleScale, handleScale, 30);
                 batch.draw(outerRingLRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, ringScale, ringScale, 0);
-                if (showAlarmHands) {
+                if (showDecorationButtons) {
                     batch.draw(btnFakeCsdRegion, offsetX + fakeX, offsetY + fakeY, fakeWidth, fakeHeight);
                 }
             }
@@ -815,8 +815,8 @@ public class ClockWallpaper implements Screen {
         if (nightMode) {
             batch.draw(faceRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, scale, scale, 0);
         }
-        batch.draw(ringDaywHilitesRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, dialScale, dialScale, monthAnim * sweepRatio);
-        if (showAlarmHands) {
+        batch.draw(ringDaywHilitesRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, dialScale, dialScale, weekdayRingAnim * sweepRatio);
+        if (showDecorationButtons) {
             batch.setBlendFunction(GL20.GL_ZERO, GL20.GL_ONE_MINUS_SRC_COLOR);
             batch.setColor(hourShadowColor);
             if (threeDCase) {
@@ -834,7 +834,7 @@ public class ClockWallpaper implements Screen {
         } else {
             batch.setColor(hourColor);
         }
-        batch.draw(ringDaywNohilitesRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, dialScale, dialScale, monthAnim * sweepRatio);
+        batch.draw(ringDaywNohilitesRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, dialScale, dialScale, weekdayRingAnim * sweepRatio);
         batch.draw(ringDays31Region, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, hourTickScale, hourTickScale, dayAnim * sweepRatio);
         if (showBattery) {
             try {
@@ -854,17 +854,17 @@ public class ClockWallpaper implements Screen {
         }
         // Each mode step is a fifth of a turn, 72 degrees, so mode 2 shows the hand at -144
         // degrees.
-        batch.draw(handModesRegion, modeHandX + offsetX, modeHandY + offsetY, minHandOrigin.x, minHandOrigin.y, minHandOrigin.x * 2, minHandOrigin.y * 2, scale, scale, -(hourAngleTarget + (cdFlag != 0 ? 0.25f : 0f)) * cdDisplayScale);
-        batch.draw(handM24Region, -minHandOrigin.x + offsetX, cdHandY + offsetY, minHandOrigin.x, minHandOrigin.y, minHandOrigin.x * 2, minHandOrigin.y * 2, scale, scale, -cdAnim * 18);
-        batch.draw(handH24SunRegion, subBtnX + offsetX, subBtnY + offsetY, hourHandOrigin.x, hourHandOrigin.y, hourHandOrigin.x * 2, hourHandOrigin.y * 2, scale, scale, -swAnimB * 15);
-        batch.draw(handM24Region, subBtnX + offsetX, subBtnY + offsetY, hourHandOrigin.x, hourHandOrigin.y, hourHandOrigin.x * 2, hourHandOrigin.y * 2, scale, scale, -swAnimA * 6);
-        batch.draw(handHourRegion, -secHandOrigin.x + offsetX, -secHandOrigin.y + offsetY, secHandOrigin.x, secHandOrigin.y, hourHandWidth, hourHandHeight, handScale, handScale, -secAnim * 30);
+        batch.draw(handModesRegion, modeHandX + offsetX, modeHandY + offsetY, minHandOrigin.x, minHandOrigin.y, minHandOrigin.x * 2, minHandOrigin.y * 2, scale, scale, -(modeHandAnim + (cdFlag != 0 ? 0.25f : 0f)) * cdDisplayScale);
+        batch.draw(handM24Region, -minHandOrigin.x + offsetX, cdHandY + offsetY, minHandOrigin.x, minHandOrigin.y, minHandOrigin.x * 2, minHandOrigin.y * 2, scale, scale, -smallHandAnim * 18);
+        batch.draw(handH24SunRegion, subBtnX + offsetX, subBtnY + offsetY, hourHandOrigin.x, hourHandOrigin.y, hourHandOrigin.x * 2, hourHandOrigin.y * 2, scale, scale, -subHourAnim * 15);
+        batch.draw(handM24Region, subBtnX + offsetX, subBtnY + offsetY, hourHandOrigin.x, hourHandOrigin.y, hourHandOrigin.x * 2, hourHandOrigin.y * 2, scale, scale, -subMinuteAnim * 6);
+        batch.draw(handHourRegion, -secHandOrigin.x + offsetX, -secHandOrigin.y + offsetY, secHandOrigin.x, secHandOrigin.y, hourHandWidth, hourHandHeight, handScale, handScale, -hourAnim * 30);
         // The seconds shadow is offset 6.4 down and to the right, scaled with the face, and drawn
         // at twice handScale.
-        batch.draw(handSecShdwRegion, -secTailOrigin.x + scale * 6.4f + offsetX, -secTailOrigin.y - scale * 6.4f + offsetY, secTailOrigin.x, secTailOrigin.y, secTailOrigin.x * 2f, secTailOrigin.y * 4f, secHandScale, secHandScale, -hourAnim * 6);
+        batch.draw(handSecShdwRegion, -secTailOrigin.x + scale * 6.4f + offsetX, -secTailOrigin.y - scale * 6.4f + offsetY, secTailOrigin.x, secTailOrigin.y, secTailOrigin.x * 2f, secTailOrigin.y * 4f, secHandScale, secHandScale, -secAnim * 6);
         batch.draw(handMinRegion, -secHandOrigin.x + offsetX, -secHandOrigin.y + offsetY, secHandOrigin.x, secHandOrigin.y, hourHandWidth, hourHandHeight, handScale, handScale, -minAnim * 6);
         batch.setColor(hourColor);
-        batch.draw(handSecWhiteRegion, -secHandOrigin.x + offsetX, -secHandOrigin.y + offsetY, secHandOrigin.x, secHandOrigin.y, hourHandWidth, hourHandHeight, handScale, handScale, -hourAnim * 6);
+        batch.draw(handSecWhiteRegion, -secHandOrigin.x + offsetX, -secHandOrigin.y + offsetY, secHandOrigin.x, secHandOrigin.y, hourHandWidth, hourHandHeight, handScale, handScale, -secAnim * 6);
         // Every branch ends with the batch colour white before the outer ring is drawn. The crown
         // is white while charging and tinted with hourColor otherwise.
         if (showCharge) {
@@ -883,30 +883,30 @@ public class ClockWallpaper implements Screen {
         } else {
             batch.draw(outerRingRegion, -faceHalf.x + offsetX, -faceHalf.y + offsetY, faceHalf.x, faceHalf.y, faceWidth, faceWidth, ringScale, ringScale, 0);
         }
-        // skipNextTap hides the app button for the one frame after a reset tap.
+        // hideAppButtonOnce hides the app button for the one frame after its tap.
         if (!locked && editMode) {
-            if (skipNextTap) {
-                skipNextTap = false;
+            if (hideAppButtonOnce) {
+                hideAppButtonOnce = false;
             } else {
-                batch.draw(btnAppRegion, subRegion.getX(), subRegion.getY(), subRegion.getWidth(), subRegion.getHeight());
+                batch.draw(btnAppRegion, appButtonRegion.getX(), appButtonRegion.getY(), appButtonRegion.getWidth(), appButtonRegion.getHeight());
             }
-            batch.draw(dragActive ? btnSpOnRegion : btnSpRegion, modeRegion.getX(), modeRegion.getY(), modeRegion.getWidth(), modeRegion.getHeight());
-            batch.draw(dragActive ? btnSpOnRegion : btnSpRegion, modeRegion2.getX(), modeRegion2.getY(), modeRegion2.getWidth(), modeRegion.getHeight());
-            batch.draw(btnLwpSettingsRegion, alarmRegion.getX(), alarmRegion.getY(), alarmRegion.getWidth(), alarmRegion.getHeight());
+            batch.draw(dragActive ? btnSpOnRegion : btnSpRegion, dragButtonRegion.getX(), dragButtonRegion.getY(), dragButtonRegion.getWidth(), dragButtonRegion.getHeight());
+            batch.draw(dragActive ? btnSpOnRegion : btnSpRegion, dragButtonRegion2.getX(), dragButtonRegion2.getY(), dragButtonRegion2.getWidth(), dragButtonRegion.getHeight());
+            batch.draw(btnLwpSettingsRegion, settingsButtonRegion.getX(), settingsButtonRegion.getY(), settingsButtonRegion.getWidth(), settingsButtonRegion.getHeight());
         }
         batch.end();
         // fading buttons
         if (animating) {
-            if (hourBtnAlpha <= 0.999f) {
-                hourBtnAlpha += 0.01f;
-            } else if (minBtnAlpha <= 0.999f) {
-                minBtnAlpha += 0.01f;
+            if (modeBtnPress <= 0.999f) {
+                modeBtnPress += 0.01f;
+            } else if (modeBtn2Press <= 0.999f) {
+                modeBtn2Press += 0.01f;
             } else {
                 animating = false;
             }
         }
         // refresh rate adjustment
-        frameRate = redraw || touched || animating || (touchHoldCount > 0) ? maxAlpha : maxTickRate;
+        frameRate = redraw || touched || animating || (touchHoldCount > 0) ? busyFps : idleFps;
     }
 
     @Override
@@ -1004,18 +1004,18 @@ public class ClockWallpaper implements Screen {
         modeBtnY = 177 * scale;
         // At a scale of 0.62 with no offset, this rectangle is at x -239.3 and y 62, and measures
         // 99.2 by 148.8.
-        topRegion = new Rectangle(-scale * 386f + offsetX, 100f * scale + offsetY, scale * 160f, scale * 240f);
+        nextModeRegion = new Rectangle(-scale * 386f + offsetX, 100f * scale + offsetY, scale * 160f, scale * 240f);
         modeBtn2X = -scale * 309;
         modeBtn2Y = -scale * 178;
-        bottomRegion = new Rectangle(-scale * 386f + offsetX, -scale * 330f + offsetY, 160f * scale, scale * 240f);
+        prevModeRegion = new Rectangle(-scale * 386f + offsetX, -scale * 330f + offsetY, 160f * scale, scale * 240f);
         alarmBtnX = 296 * scale;
         alarmBtnY = 212 * scale;
         alarmBtn2X = 313 * scale;
         alarmBtn2Y = scale * 185;
-        subRegion = new Rectangle(-handleSize.x * scale + offsetX, -handleSize.y * scale * 8f + offsetY, handleSize.x * 2f * scale, handleSize.y * 2f * scale);
-        modeRegion = new Rectangle(handleSize.y * scale * 5f + offsetX, handleSize.y * scale * 5f + offsetY, handleSize.y * 2f * scale, handleSize.y * 2f * scale);
-        modeRegion2 = new Rectangle(-handleSize.y * scale * 5f + offsetX, -handleSize.y * scale * 8f + offsetY, handleSize.y * 2 * scale, handleSize.y * 2f * scale);
-        alarmRegion = new Rectangle(handleSize.y * scale * 3f + offsetX, -handleSize.y * scale * 8f + offsetY, handleSize.y * 2f * scale, handleSize.y * 2f * scale);
+        appButtonRegion = new Rectangle(-handleSize.x * scale + offsetX, -handleSize.y * scale * 8f + offsetY, handleSize.x * 2f * scale, handleSize.y * 2f * scale);
+        dragButtonRegion = new Rectangle(handleSize.y * scale * 5f + offsetX, handleSize.y * scale * 5f + offsetY, handleSize.y * 2f * scale, handleSize.y * 2f * scale);
+        dragButtonRegion2 = new Rectangle(-handleSize.y * scale * 5f + offsetX, -handleSize.y * scale * 8f + offsetY, handleSize.y * 2 * scale, handleSize.y * 2f * scale);
+        settingsButtonRegion = new Rectangle(handleSize.y * scale * 3f + offsetX, -handleSize.y * scale * 8f + offsetY, handleSize.y * 2f * scale, handleSize.y * 2f * scale);
         batX = 265.5f * scale;
         batY = -218f * scale;
         batWidth = 109.439995f * scale;
@@ -1076,13 +1076,13 @@ public class ClockWallpaper implements Screen {
                 touchPoint.set(x, y, 0);
                 camera.unproject(touchPoint);
                 lastTouchTime = System.currentTimeMillis();
-                if (contains(topRegion, touchPoint.x, touchPoint.y)) {
-                    hourBtnAlpha = .97f;
-                } else if (contains(bottomRegion, touchPoint.x, touchPoint.y)) {
-                    minBtnAlpha = .97f;
-                } else if (contains(modeRegion, touchPoint.x, touchPoint.y)) {
+                if (contains(nextModeRegion, touchPoint.x, touchPoint.y)) {
+                    modeBtnPress = .97f;
+                } else if (contains(prevModeRegion, touchPoint.x, touchPoint.y)) {
+                    modeBtn2Press = .97f;
+                } else if (contains(dragButtonRegion, touchPoint.x, touchPoint.y)) {
                     panning = true;
-                } else if (contains(modeRegion2, touchPoint.x, touchPoint.y)) {
+                } else if (contains(dragButtonRegion2, touchPoint.x, touchPoint.y)) {
                     panning = true;
                 }
             }
@@ -1155,29 +1155,29 @@ public class ClockWallpaper implements Screen {
             tapPoint.set(x, y, 0);
             camera.unproject(tapPoint);
             if (editMode) {
-                if (contains(topRegion, tapPoint.x, tapPoint.y)) {
+                if (contains(nextModeRegion, tapPoint.x, tapPoint.y)) {
                     nextMode();
-                } else if (contains(bottomRegion, tapPoint.x, tapPoint.y)) {
+                } else if (contains(prevModeRegion, tapPoint.x, tapPoint.y)) {
                     prevMode();
-                } else if (contains(subRegion, tapPoint.x, tapPoint.y)) {
+                } else if (contains(appButtonRegion, tapPoint.x, tapPoint.y)) {
                     dragActive = false;
-                    skipNextTap = true;
+                    hideAppButtonOnce = true;
                     getListener().onAppButton();
-                } else if (contains(modeRegion, tapPoint.x, tapPoint.y)) {
+                } else if (contains(dragButtonRegion, tapPoint.x, tapPoint.y)) {
                     dragActive = !dragActive;
                     if (dragActive) {
                         lastDragMs = System.currentTimeMillis();
                     } else {
                         lastEditMs = System.currentTimeMillis();
                     }
-                } else if (contains(modeRegion2, tapPoint.x, tapPoint.y)) {
+                } else if (contains(dragButtonRegion2, tapPoint.x, tapPoint.y)) {
                     dragActive = !dragActive;
                     if (dragActive) {
                         lastDragMs = System.currentTimeMillis();
                     } else {
                         lastEditMs = System.currentTimeMillis();
                     }
-                } else if (contains(alarmRegion, tapPoint.x, tapPoint.y)) {
+                } else if (contains(settingsButtonRegion, tapPoint.x, tapPoint.y)) {
                     getListener().onSettingsButton();
                 }
             }

@@ -171,7 +171,7 @@ public class ClockGameTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         Apps.frames(1);
         Apps.frames(1);
-        assertEquals(90f, ClockWallpaper.handAngleTrim, 0.01f);
+        assertEquals(90f, ClockWallpaper.batteryPercent, 0.01f);
         assertTrue(ClockWallpaper.batteryCharging);
     }
 }

@@ -85,9 +85,9 @@ public class ClockWallpaperTest {
         assertEquals(new Color(0x808000FF), ClockWallpaper.hourColor);
         Calendar now = Calendar.getInstance();
         assertArrayEquals(ClockGame.computeMoonDays(now.get(Calendar.YEAR), now.get(Calendar.MONTH)), (int[]) face("lapTimes"));
-        assertEquals("90.0 true", ClockWallpaper.handAngleTrim + " " + ClockWallpaper.batteryCharging);
+        assertEquals("90.0 true", ClockWallpaper.batteryPercent + " " + ClockWallpaper.batteryCharging);
         battery(30, 0, 0);
-        assertEquals("90.0 false", ClockWallpaper.handAngleTrim + " " + ClockWallpaper.batteryCharging);
+        assertEquals("90.0 false", ClockWallpaper.batteryPercent + " " + ClockWallpaper.batteryCharging);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	//														  _   .   _  .   _  .   _  .		  
 	static Vibrator vibrator;
 	static PowerManager.WakeLock wakeLock;
-	boolean running;
+	boolean volumeBoost;
 	final int maxLevel = 100;
 	float volumeFraction = 0.3f;
 	Handler handler = new Handler();
@@ -168,16 +168,16 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 				String vibProfileId = sharedPref.getString("vibration", "0");
-				int notificationType;
+				int signalMode;
 				switch (vibProfileId) {
 				case "1":
-					notificationType = 1;
+					signalMode = 1;
 					break;
 				case "2":
-					notificationType = 2;
+					signalMode = 2;
 					break;
 				default:
-					notificationType = 0;
+					signalMode = 0;
 				}
 
 				PowerManager powerMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -203,7 +203,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					timer = new Timer();
 				// The 2000 ms delay matches scheduleAlarm firing 2 s early. With volumeFeedback,
 				// playback starts at once and no activity is opened.
-				timer.schedule(new AlarmPlaybackTask(this, notificationType, context, requestId,
+				timer.schedule(new AlarmPlaybackTask(this, signalMode, context, requestId,
 						prefs, audioManager, volumeFeedback, startupIntent), volumeFeedback ? 0 : 2000);
 
 				if (!volumeFeedback) {
@@ -343,23 +343,23 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		am.cancel(pendingIntent);
 	}
 
-	public static void showNotification(Context context, int notificationType, String alarmText,
+	public static void showNotification(Context context, int scenario, String alarmText,
 			String countdownEndText) {
 
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// notificationType is the alarmInfo scenario. 0 and 9919 clear that id; anything else
+		// The alarmInfo scenario. 0 and 9919 clear that id; anything else
 		// posts under id 0, replacing the previous notification.
-		if (notificationType == 9919) {
+		if (scenario == 9919) {
 			notificationManager.cancel(9919);
-		} else if (notificationType == 0) {
+		} else if (scenario == 0) {
 			notificationManager.cancel(0);
 		} else {
 			Resources res = context.getResources();
 			Intent notifyIntent = new Intent(context, AndroidLauncher.class);
 			notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Scenarios 3 and 4 become actions 1 and 2, e.g. 4 gives 2.
-			notifyIntent.putExtra("notifAction", notificationType > 2 ? (notificationType - 2)
-					: notificationType);
+			notifyIntent.putExtra("notifAction", scenario > 2 ? (scenario - 2)
+					: scenario);
 			// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 			// PendingIntent holding the latest notifAction.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent,
@@ -368,7 +368,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			// This icon remains only for scenarios 3 and 4; unmatched scenarios post an empty
 			// body.
 			int icon = R.drawable.notificon_ac;
-			switch (notificationType) {
+			switch (scenario) {
 			default:
 				messageBody = "";
 				icon = R.drawable.notificon_a;

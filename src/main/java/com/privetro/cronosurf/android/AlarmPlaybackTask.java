@@ -23,16 +23,16 @@ import java.io.IOException;
 import java.util.TimerTask;
 
 /**
- * Plays the alarm or countdown sound, vibrates, or both, depending on mode.
+ * Plays the alarm or countdown sound, vibrates, or both, depending on signalMode.
  */
 class AlarmPlaybackTask extends TimerTask {
     final AlarmManagerBroadcastReceiver receiver;
-    final int mode;
+    final int signalMode;
     final Context context;
     final int alarmType;
     final SharedPreferences preferences;
     final AudioManager audioManager;
-    final boolean looping;
+    final boolean volumeFeedback;
     final Intent intent;
 
     AlarmPlaybackTask(
@@ -42,26 +42,26 @@ class AlarmPlaybackTask extends TimerTask {
         int sigType,
         SharedPreferences prefs,
         AudioManager audio,
-        boolean loopFlag,
+        boolean feedback,
         Intent origin) {
         receiver = parent;
-        mode = playMode;
+        signalMode = playMode;
         context = appContext;
         alarmType = sigType;
         preferences = prefs;
         audioManager = audio;
-        looping = loopFlag;
+        volumeFeedback = feedback;
         intent = origin;
     }
 
     @Override
     public void run() {
-        // Mode 1 means vibration only, so sound is skipped; mode 0 means sound only.
-        if (mode != 1) {
+        // Signal mode 1 means vibration only, so sound is skipped; 0 means sound only.
+        if (signalMode != 1) {
             Resources resources = context.getResources();
             AssetFileDescriptor afd = null;
             // When "volboost" is on, the volume fraction is never applied to the player.
-            receiver.running = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("volboost", false);
+            receiver.volumeBoost = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("volboost", false);
             if (alarmType == 1) {
                 // A player still ringing from an earlier signal is released first.
                 if (AlarmManagerBroadcastReceiver.alarmPlayer != null) AlarmManagerBroadcastReceiver.alarmPlayer.release();
@@ -74,7 +74,7 @@ class AlarmPlaybackTask extends TimerTask {
                     AlarmManagerBroadcastReceiver.volume = 0;
                     receiver.fadeTask.run();
                 } else {
-                    if (!receiver.running) {
+                    if (!receiver.volumeBoost) {
                         AlarmManagerBroadcastReceiver.tonePlayer.setVolume(receiver.volumeFraction, receiver.volumeFraction);
                     }
                 }
@@ -83,7 +83,7 @@ class AlarmPlaybackTask extends TimerTask {
                 AlarmManagerBroadcastReceiver.countdownPlayer = MediaPlayer.create(context, R.raw.cdalarm);
                 AlarmManagerBroadcastReceiver.tonePlayer = AlarmManagerBroadcastReceiver.countdownPlayer;
                 afd = resources.openRawResourceFd(R.raw.cdalarm);
-                if (!receiver.running) {
+                if (!receiver.volumeBoost) {
                     AlarmManagerBroadcastReceiver.tonePlayer.setVolume(receiver.volumeFraction, receiver.volumeFraction);
                 }
             }
@@ -117,9 +117,9 @@ class AlarmPlaybackTask extends TimerTask {
                 ex.printStackTrace();
             }
             audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, 2);
-            // True only when not looping and the countdown repeat preference is not set, so a
+            // True only without volume feedback and the countdown repeat preference is not set, so a
             // repeating countdown never gets this.
-            boolean loopEnabled = (!looping && (alarmType != 2 || !preferences.getBoolean("b_CD_repeat", false))) ? true : false;
+            boolean loopEnabled = (!volumeFeedback && (alarmType != 2 || !preferences.getBoolean("b_CD_repeat", false))) ? true : false;
             AlarmManagerBroadcastReceiver.tonePlayer.start();
             // Looping is applied after start, matching the same flag used for the completion
             // listener and notification.
@@ -148,18 +148,18 @@ class AlarmPlaybackTask extends TimerTask {
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);
                 Notification notification = builder.build();
-                // Id 9919 is the same id AlarmDispatchTask checks before stopping the alarm.
+                // Id 9919 is the same id UpdateNotificationTask checks before stopping the alarm.
                 AlarmManagerBroadcastReceiver.notificationManager.notify(9919, notification);
             }
         }
-        if (mode != 0) {
+        if (signalMode != 0) {
             AlarmManagerBroadcastReceiver.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             long[] pattern = alarmType == 1
                 ? AlarmManagerBroadcastReceiver.alarmVibrationPattern
                 : AlarmManagerBroadcastReceiver.countdownVibrationPattern;
             // Repeat index 0 replays the pattern from its start until cancel is called.
             AlarmManagerBroadcastReceiver.vibrator.vibrate(pattern, 0);
-            if (looping || (alarmType == 2 && ClockGame.countdownRepeat)) {
+            if (volumeFeedback || (alarmType == 2 && ClockGame.countdownRepeat)) {
                 // In these cases vibration is cut after 500 ms instead of running on.
                 receiver.handler.postDelayed(new CancelVibrationTask(this), 500L);
             }

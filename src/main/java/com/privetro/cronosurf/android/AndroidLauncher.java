@@ -509,13 +509,13 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		@Override
 		public void setKeepScreenOn(final boolean keepOn) {
 			runOnUiThread(
-					new WindowFlagTask(this, keepOn)
+					new KeepScreenOnTask(this, keepOn)
 			);
 		}
 		@Override
 		public void setStatusBarHidden(final boolean hide) {
 			runOnUiThread(
-					new KeepScreenOnTask(this, hide)
+					new FullscreenTask(this, hide)
 			);
 		}
 		@Override
@@ -527,13 +527,13 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 		@Override
 		public void updateNotification(final boolean show, final int scenario) {
 			runOnUiThread(
-					new AlarmDispatchTask(this, scenario, show)
+					new UpdateNotificationTask(this, scenario, show)
 			);	
 		}
 		@Override
 		public void scheduleAlarm(int alarmType, long delayMs, int scenario, boolean alreadyScheduled) {
 			handler.post(
-					new AlarmStartTask(this, alarmType, delayMs, scenario, alreadyScheduled)
+					new ScheduleAlarmTask(this, alarmType, delayMs, scenario, alreadyScheduled)
 			);
 		}
 		@Override

@@ -33,7 +33,7 @@ class BatteryReceiver extends BroadcastReceiver {
         // Skip when the extras are missing or scale is zero, keeping the last stored value.
         // Example: level 45 of scale 50 gives 90.0.
         if (rawLevel >= 0 && rawScale > 0) {
-            ClockWallpaper.handAngleTrim = (float) (rawLevel * 100) / rawScale;
+            ClockWallpaper.batteryPercent = (float) (rawLevel * 100) / rawScale;
         }
     }
 }

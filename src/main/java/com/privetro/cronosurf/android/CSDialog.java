@@ -105,7 +105,7 @@ public class CSDialog extends Activity
 												.setMessage(message)
 												.setIcon(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null))
 												.setNegativeButton(R.string.dlg_rate,
-																   new DialogDismissListener(this))
+																   new RateClickListener(this))
 												.setNeutralButton(R.string.dlg_moreapps,
 																  new MoreAppsClickListener(this))
 												.setPositiveButton(

@@ -21,13 +21,13 @@ class GradientSwapClickListener implements Preference.OnPreferenceClickListener
 	{
 		// Swaps the two gradient colours. Colour A goes to the top preference and colour B to the
 		// bottom one, so both pickers show the new order.
-		final int tg = ClockWallpaper.colorArgbA;
-		ClockWallpaper.colorArgbA = ClockWallpaper.colorArgbB;
-		ClockWallpaper.colorArgbB = tg;
+		final int tg = ClockWallpaper.gradientTopArgb;
+		ClockWallpaper.gradientTopArgb = ClockWallpaper.gradientBottomArgb;
+		ClockWallpaper.gradientBottomArgb = tg;
 		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientTop"))
-				.forceSetValue(ClockWallpaper.colorArgbA);
+				.forceSetValue(ClockWallpaper.gradientTopArgb);
 		((AmbilWarnaPreference) settings.getPreferenceScreen().findPreference("intcolGradientBottom"))
-				.forceSetValue(ClockWallpaper.colorArgbB);
+				.forceSetValue(ClockWallpaper.gradientBottomArgb);
 		// true marks the click as handled.
 		return true;
 	}

@@ -13,11 +13,10 @@ class KeepScreenOnTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Toggles the fullscreen flag on the static window, not keep-screen-on.
 		if (keepOn) {
-			AndroidLauncher.mainWindow.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			bridge.launcher.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			AndroidLauncher.mainWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			bridge.launcher.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import com.badlogic.gdx.backends.android.AndroidWallpaperListener;
 import com.privetro.cronosurf.pro.R;
 
 import app.clock.ClockWallpaper;
-import app.clock.WeatherGame;
+import app.clock.WallpaperGame;
 
 /* Live Wallpaper app entry point */
 public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
@@ -31,7 +31,7 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
     /**
      * Engine listener for the wallpaper; offset and icon drops are ignored.
      */
-    public static class WallpaperApplicationListener extends WeatherGame implements AndroidWallpaperListener {
+    public static class WallpaperApplicationListener extends WallpaperGame implements AndroidWallpaperListener {
 
         @Override
         public void offsetChange(
@@ -99,13 +99,13 @@ public class LiveWallpaperAndroid extends AndroidLiveWallpaperService {
         ClockWallpaper.showBackground = true;
         ClockWallpaper.touchToggle = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("interactivity", true);
         // The stored value must be a numeric string, or parseInt throws; "0" when absent.
-        ClockWallpaper.themeIndex = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(ClockWallpaper.showBackground ? "bgrndType" : "bgrndTypeLite", "0"));
-        ClockWallpaper.colorStep = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolSingle", getResources().getInteger(R.integer.defSingle));
+        ClockWallpaper.backgroundType = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString(ClockWallpaper.showBackground ? "bgrndType" : "bgrndTypeLite", "0"));
+        ClockWallpaper.backgroundArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolSingle", getResources().getInteger(R.integer.defSingle));
         // Unpacks the stored ARGB int into the backgroundColor object in place.
-        com.badlogic.gdx.graphics.Color.argb8888ToColor(ClockWallpaper.backgroundColor, ClockWallpaper.colorStep);
-        ClockWallpaper.colorArgbA = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientTop", getResources().getInteger(R.integer.defGradientTop));
-        ClockWallpaper.colorArgbB = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientBottom", getResources().getInteger(R.integer.defGradientBottom));
-        ClockWallpaper.showAlarmHands = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("decorationBtns", false);
+        com.badlogic.gdx.graphics.Color.argb8888ToColor(ClockWallpaper.backgroundColor, ClockWallpaper.backgroundArgb);
+        ClockWallpaper.gradientTopArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientTop", getResources().getInteger(R.integer.defGradientTop));
+        ClockWallpaper.gradientBottomArgb = PreferenceManager.getDefaultSharedPreferences(this).getInt("intcolGradientBottom", getResources().getInteger(R.integer.defGradientBottom));
+        ClockWallpaper.showDecorationButtons = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("decorationBtns", false);
         // All ClockWallpaper statics are set before the engine is initialized.
         initialize(new WallpaperApplicationListener(), cfg);
         ClockWallpaper.setListener(new LauncherCallbacks(getApplicationContext()));

@@ -30,7 +30,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
      */
     void updateBackgroundPreferences() {
         PreferenceCategory catBg = (PreferenceCategory)findPreference("catbgnd");
-        switch (ClockWallpaper.themeIndex) {
+        switch (ClockWallpaper.backgroundType) {
             case 0:
                 if(findPreference("intcolGradientTop") != null)
                     catBg.removePreference(findPreference("intcolGradientTop"));
@@ -168,26 +168,26 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
                 break;
             case "intcolSingle":
                 // Black when the key is missing.
-                ClockWallpaper.colorStep = prefs.getInt(key, LiveWallpaperAndroid.defaultColor);
-                Color.argb8888ToColor(ClockWallpaper.backgroundColor, ClockWallpaper.colorStep);
+                ClockWallpaper.backgroundArgb = prefs.getInt(key, LiveWallpaperAndroid.defaultColor);
+                Color.argb8888ToColor(ClockWallpaper.backgroundColor, ClockWallpaper.backgroundArgb);
                 break;
             case "intcolGradientTop":
-                ClockWallpaper.colorArgbA = prefs.getInt(key, LiveWallpaperAndroid.defaultColor);
+                ClockWallpaper.gradientTopArgb = prefs.getInt(key, LiveWallpaperAndroid.defaultColor);
                 break;
             case "intcolGradientBottom":
-                ClockWallpaper.colorArgbB = prefs.getInt(key, LiveWallpaperAndroid.defaultGradientColor);
+                ClockWallpaper.gradientBottomArgb = prefs.getInt(key, LiveWallpaperAndroid.defaultGradientColor);
                 break;
             case "bgrndType":
             case "bgrndTypeLite":
                 // recreate() only schedules the rebuild, so the lines below still run here.
-                // themeIndex is updated before the new instance prunes its list.
+                // backgroundType is updated before the new instance prunes its list.
                 recreate();
                 // Reads backgroundTypeKey, not key, so only the list for this variant counts.
-                ClockWallpaper.themeIndex = Integer.valueOf(prefs.getString(backgroundTypeKey, "0"));
+                ClockWallpaper.backgroundType = Integer.valueOf(prefs.getString(backgroundTypeKey, "0"));
                 updateBackgroundPreferences();
                 break;
             case "decorationBtns":
-                ClockWallpaper.showAlarmHands = prefs.getBoolean(key, true);
+                ClockWallpaper.showDecorationButtons = prefs.getBoolean(key, true);
                 break;
         }
     }

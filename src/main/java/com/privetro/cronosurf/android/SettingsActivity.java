@@ -203,7 +203,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             revertToButton.setTextColor(colorPreset);
 
             dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.setMessage(R.string.revertdialog).setPositiveButton(R.string.dlg_yes, new ApplyChoiceClickListener(this))
+            dialogBuilder.setMessage(R.string.revertdialog).setPositiveButton(R.string.dlg_yes, new RevertColorClickListener(this))
             .setNegativeButton(R.string.dlg_no, new SettingsActivityNoOpClickListener(this)).setView(view).show();
             break;
         }

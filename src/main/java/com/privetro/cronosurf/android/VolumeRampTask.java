@@ -24,7 +24,7 @@ class VolumeRampTask implements Runnable {
 		// Maps the linear volume to a log curve: 10 gives about 0.02, 50 about 0.15, and 100 gives
 		// 1.
 		float volumeLog = (float) ( 1 - (Math.log10(101 - AlarmManagerBroadcastReceiver.volume) / 2) );
-		if (!receiver.running) volumeLog = volumeLog * receiver.volumeFraction;
+		if (!receiver.volumeBoost) volumeLog = volumeLog * receiver.volumeFraction;
 		try {
 			AlarmManagerBroadcastReceiver.alarmPlayer.setVolume(volumeLog, volumeLog);
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class LiveWallpaperSettingsTest {
         LiveWallpaperSettings s = open();
         assertEquals("intcolGradientTop intcolGradientBottom invertgradient", backgroundEntries(s));
         click(s, "invertgradient");
-        assertEquals(0xFF445566, ClockWallpaper.colorArgbA);
+        assertEquals(0xFF445566, ClockWallpaper.gradientTopArgb);
         assertEquals(0xFF112233, PreferenceManager.getDefaultSharedPreferences(s).getInt("intcolGradientBottom", 0));
         click(s, "WPHelp");
         assertEquals("Wallpaper help", shadowOf(dialog()).getTitle().toString());
@@ -86,19 +86,19 @@ public class LiveWallpaperSettingsTest {
     @Test
     public void photoAndSingleColourShowTheirEntriesSwitchesColourTypeReachTheFace() {
         ClockWallpaper.showBackground = ClockWallpaper.touchToggle = ClockGame.followAppMode = true;
-        ClockWallpaper.showAlarmHands = false;
-        ClockWallpaper.themeIndex = 2;
+        ClockWallpaper.showDecorationButtons = false;
+        ClockWallpaper.backgroundType = 2;
         assertEquals("bgimage", backgroundEntries(open()));
-        ClockWallpaper.themeIndex = 0;
+        ClockWallpaper.backgroundType = 0;
         LiveWallpaperSettings s = open();
         assertEquals("intcolSingle", backgroundEntries(s));
         for (String k : new String[] {"interactivity", "decorationBtns", "modeslave"}) click(s, k);
         ((yuku.ambilwarna.widget.AmbilWarnaPreference) s.findPreference("intcolSingle")).forceSetValue(0xFF00FF00);
         assertFalse(ClockWallpaper.touchToggle || ClockGame.followAppMode);
-        assertTrue(ClockWallpaper.showAlarmHands);
+        assertTrue(ClockWallpaper.showDecorationButtons);
         assertEquals(Color.GREEN, ClockWallpaper.backgroundColor);
         settings().putString("bgrndType", "1").commit();
-        assertEquals(1, ClockWallpaper.themeIndex);
+        assertEquals(1, ClockWallpaper.backgroundType);
     }
 
     /** The photo wallpaper running, its settings open and the image entry tapped. */

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import app.clock.ClockGame;
 
-class ApplyChoiceClickListener implements DialogInterface.OnClickListener {
+class RevertColorClickListener implements DialogInterface.OnClickListener {
     final SettingsActivity settingsActivity;
 
-    ApplyChoiceClickListener(SettingsActivity activity) {
+    RevertColorClickListener(SettingsActivity activity) {
         super();
         settingsActivity = activity;
     }

@@ -2,10 +2,10 @@ package com.privetro.cronosurf.android;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener implements DialogInterface.OnClickListener {
+class RateClickListener implements DialogInterface.OnClickListener {
 	final CSDialog dialog;
 
-	DialogDismissListener(CSDialog parent) {
+	RateClickListener(CSDialog parent) {
 		dialog = parent;
 	}
 

@@ -4,13 +4,13 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 /**
- * Key Listener for the time selection keys
+ * Key Listener for the duration selection keys
  * */
-class NumberKeyListener extends InputListener {
+class CountdownKeyListener extends InputListener {
     final ClockGame screen;
     final int index;
 
-    NumberKeyListener(ClockGame screen, int index) {
+    CountdownKeyListener(ClockGame screen, int index) {
         this.screen = screen;
         this.index = index;
     }
@@ -25,12 +25,12 @@ class NumberKeyListener extends InputListener {
      * @return pressed key has been handled
      * */
     @Override
-    public boolean touchDown(InputEvent event, float x, float y,
+    public boolean touchDown(InputEvent event, float x, float y, 
                              int pointer, int button) {
         // The press time is stored in keyDownTime on every touch down.
         screen.keyDownTime = System.currentTimeMillis();
-        // Maps index 0 to '1', index 1 to '2', and so on.
-        screen.lastKeyChar = (char)(index + 49);
+        // Maps index 0 to '6', index 1 to '7', and so on.
+        screen.lastKeyChar = (char)(index + 54);
         return true;
     }
 
@@ -43,10 +43,10 @@ class NumberKeyListener extends InputListener {
      * @param button button id
      * */
     @Override
-    public void touchUp(InputEvent event, float x, float y,
-                          int pointer, int button) {
-        // If lastKeyChar became 'L' between press and release, no time is selected.
-        if (screen.lastKeyChar != 'L') screen.selectTime(index);
+    public void touchUp(InputEvent event, float x, float y, 
+                        int pointer, int button) {
+        // If lastKeyChar became 'L' between press and release, no duration is selected.
+        if (screen.lastKeyChar != 'L') screen.selectDuration(index);
         // The reset keeps the next release from seeing a stale 'L'.
         screen.lastKeyChar = '0';
     }

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Task for showing a bottom button and the duration label again
  * */
-class ShowLabelTask extends TimerTask {
+class ShowCountdownKeyTask extends TimerTask {
     final ClockGame screen;
     final int index;
 
-    ShowLabelTask(ClockGame clockGame, int index) {
+    ShowCountdownKeyTask(ClockGame clockGame, int index) {
         screen = clockGame;
         this.index = index;
     }

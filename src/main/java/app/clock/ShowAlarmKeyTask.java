@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Task for showing an hour button and the hour label again
  * */
-class ShowButtonTask extends TimerTask {
+class ShowAlarmKeyTask extends TimerTask {
     final ClockGame screen;
     final int index;
 
-    ShowButtonTask(ClockGame clockGame, int index) {
+    ShowAlarmKeyTask(ClockGame clockGame, int index) {
         screen = clockGame;
         this.index = index;
     }
