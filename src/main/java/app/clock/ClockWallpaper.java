@@ -304,8 +304,8 @@ public class ClockWallpaper implements Screen {
         // The stopwatch values are rebuilt from the accumulated ms. For 125,300 ms: swSecondsFrac
         // is 5.3, and swMinutes is 2 plus 0 / 60 because minutes step every 10 s. swSeconds is
         // round(300 / 50) = 6, counted in twentieths of a second.
-        swSecondsFrac = (stopwatchAccum % 60000) / msFloat;
-        swSeconds = Math.round(stopwatchAccum % 1000 / 50F);
+        swSecondsFrac = (stopwatchAccum % msPerMinute) / msFloat;
+        swSeconds = Math.round(stopwatchAccum % msPerSecond / 50F);
         swMinutes = (float) Math.floor(stopwatchAccum / msFloat % secPerHour / 60f) + (swSecondsFrac - swSecondsFrac % 10) / 60;
         swHours = (float) Math.floor(stopwatchAccum / msFloat % secPerDay / secPerHour) + swMinutes / 60;
         timerRepeat = prefs.getBoolean("b_CD_repeat", false);
@@ -561,12 +561,12 @@ public class ClockWallpaper implements Screen {
                     long swMs = calendar.getTimeInMillis() - stopwatchStart + stopwatchAccum;
                     if (sweepHands) {
                         if (frameRate == 5) {
-                            swSecondsFrac = swMs % 60000 / msFloat;
+                            swSecondsFrac = swMs % msPerMinute / msFloat;
                         } else {
-                            swSecondsFrac = (int) (swMs % 60000 / msFloat * 5f) / 5f;
+                            swSecondsFrac = (int) (swMs % msPerMinute / msFloat * 5f) / 5f;
                         }
                     } else {
-                        swSecondsFrac = (float) Math.floor(swMs % 60000 / msFloat);
+                        swSecondsFrac = (float) Math.floor(swMs % msPerMinute / msFloat);
                     }
                     swSeconds = 0;
                     float swSecs = swMs / msFloat;
@@ -574,8 +574,8 @@ public class ClockWallpaper implements Screen {
                     swHours = (float) Math.floor(swSecs % 86400f / 3600f) + swMinutes / 60f;
                 } else {
                     if (!sweepHands)
-                        swSecondsFrac = (int) (stopwatchAccum % 60000 / msFloat * 5f) / 5f;
-                    swSeconds = Math.round(stopwatchAccum % 1000 / 50f);
+                        swSecondsFrac = (int) (stopwatchAccum % msPerMinute / msFloat * 5f) / 5f;
+                    swSeconds = Math.round(stopwatchAccum % msPerSecond / 50f);
                 }
                 // swSeconds runs 0..20 in twentieths of a second, and the small hand turns 18
                 // degrees per unit: 20 units make one turn per second.
@@ -595,14 +595,14 @@ public class ClockWallpaper implements Screen {
                             if (frameRate == 5) {
                                 // The cast binds before %, so the modulo works on an int. 125,300
                                 // ms remaining gives 5.3.
-                                cdSeconds = (int) remainingMs % 60000 / msFloat;
+                                cdSeconds = (int) remainingMs % msPerMinute / msFloat;
                             } else {
-                                cdSeconds = (int) ((int) remainingMs % 60000 / msFloat * 5f) / 5f;
+                                cdSeconds = (int) ((int) remainingMs % msPerMinute / msFloat * 5f) / 5f;
                             }
                         } else {
                             // Rounding up makes 4.2 s remaining show as 5 while the timer is still
                             // running.
-                            cdSeconds = (int) Math.ceil(remainingMs % 60000 / msFloat);
+                            cdSeconds = (int) Math.ceil(remainingMs % msPerMinute / msFloat);
                         }
                         float wholeMinutes = (int) Math.floor(timerRemainingMs / msFloat % 3600f / 60f);
                         cdMinutes = wholeMinutes + (cdSeconds - (cdSeconds % 10)) / 60f;

@@ -31,7 +31,7 @@ class ImageCompressor {
     /**
      * Sets the largest size of the output image.
      */
-    public void onCompressResult(int maxWidth, int maxHeight) {
+    public void setMaxSize(int maxWidth, int maxHeight) {
         this.maxWidth = maxWidth;
         this.maxHeight = maxHeight;
     }

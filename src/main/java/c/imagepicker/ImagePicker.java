@@ -33,8 +33,8 @@ public class ImagePicker {
         }
     }
 
-    public void onCompressResult(int requestCode, int resultCode) {
-        compressor.onCompressResult(requestCode, resultCode);
+    public void setMaxSize(int maxWidth, int maxHeight) {
+        compressor.setMaxSize(maxWidth, maxHeight);
     }
 
     /**

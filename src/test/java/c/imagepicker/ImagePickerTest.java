@@ -28,7 +28,7 @@ public class ImagePickerTest {
             public void onCancel() { picked = "cancelled"; }
             public void onPicked(String path) { picked = path; }
         });
-        picker.onCompressResult(1920, 1920);
+        picker.setMaxSize(1920, 1920);
         picker.startPicker(host);
         IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals("image/jpeg", pick.intent.getType());

@@ -12,7 +12,7 @@ public final class ResourcesCompat {
     /** The drawable with this id, themed where the platform supports themes (API 21+). */
     @SuppressWarnings("deprecation")
     public static Drawable getDrawable(Resources res, int id, Resources.Theme theme) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return res.getDrawable(id, theme);
         }
         return res.getDrawable(id);

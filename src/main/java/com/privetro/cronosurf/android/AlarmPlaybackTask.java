@@ -87,17 +87,16 @@ class AlarmPlaybackTask extends TimerTask {
                     AlarmManagerBroadcastReceiver.tonePlayer.setVolume(receiver.volumeFraction, receiver.volumeFraction);
                 }
             }
-            int volMax = 3;
             // The stored setting is shifted up by one; for example, a stored 3 sets the alarm
             // stream to 4.
-            volMax = PreferenceManager.getDefaultSharedPreferences(context).getInt("alarmsvolume", volMax) + 1;
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volMax, 0);
+            int alarmStreamVolume = PreferenceManager.getDefaultSharedPreferences(context).getInt("alarmsvolume", 3) + 1;
+            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmStreamVolume, 0);
             // Reset clears the player created above so the data source can be set again.
             AlarmManagerBroadcastReceiver.tonePlayer.reset();
             AlarmManagerBroadcastReceiver.tonePlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             // Audio attributes exist only from API 21; older devices rely on the stream type
             // alone.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes attrs = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -116,10 +115,10 @@ class AlarmPlaybackTask extends TimerTask {
                 // On failure the player stays unprepared, and start below still runs.
                 ex.printStackTrace();
             }
-            audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, 2);
+            audioManager.requestAudioFocus(null, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             // True only without volume feedback and the countdown repeat preference is not set, so a
             // repeating countdown never gets this.
-            boolean loopEnabled = (!volumeFeedback && (alarmType != 2 || !preferences.getBoolean("b_CD_repeat", false))) ? true : false;
+            boolean loopEnabled = !volumeFeedback && (alarmType != 2 || !preferences.getBoolean("b_CD_repeat", false));
             AlarmManagerBroadcastReceiver.tonePlayer.start();
             // Looping is applied after start, matching the same flag used for the completion
             // listener and notification.

@@ -21,7 +21,7 @@ class ImagePickClickListener implements Preference.OnPreferenceClickListener
 		// the result has a receiver.
 		settings.delegate = new ImagePicker(settings);
 		settings.delegate.setListener(new ImageSelectListener(this));
-		settings.delegate.onCompressResult(1920, 1920);
+		settings.delegate.setMaxSize(1920, 1920);
 		settings.delegate.startPicker(settings);
 		return true;
 	}

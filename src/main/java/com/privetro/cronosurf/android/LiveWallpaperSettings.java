@@ -74,15 +74,15 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         addPreferencesFromResource(R.xml.livewallpaper_settings);
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         Preference b;
-        b = (Preference)findPreference ("invertgradient");
+        b = findPreference("invertgradient");
         b.setOnPreferenceClickListener(new GradientSwapClickListener(this));
-        b = (Preference)findPreference ("resetsizepos");
+        b = findPreference("resetsizepos");
         b.setOnPreferenceClickListener(new ResetClickListener(this));
-        b = (Preference)findPreference ("WPHelp");
+        b = findPreference("WPHelp");
         b.setOnPreferenceClickListener(new HelpClickListener(this));
         // The image picker entry is wired only in the variant that shows a background.
         if(ClockWallpaper.showBackground) {
-            b = (Preference) findPreference("bgimage");
+            b = findPreference("bgimage");
             b.setOnPreferenceClickListener(new ImagePickClickListener(this));
         }
         PreferenceCategory catBg = (PreferenceCategory)findPreference("catbgnd");
@@ -135,7 +135,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
         if (delegate == null) {
             delegate = new ImagePicker(this);
             delegate.setListener(new ImageSelectListener(new ImagePickClickListener(this)));
-            delegate.onCompressResult(1920, 1920);
+            delegate.setMaxSize(1920, 1920);
         }
         try {
             // Any exception here is printed and ignored.

@@ -63,10 +63,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         layout.setPadding(6,6,6,6);
 
         // Message container
-        TextView split = new TextView(context);
+        TextView messageView = new TextView(context);
         if (dialogMessage != null)
-            split.setText(dialogMessage);
-        layout.addView(split);
+            messageView.setText(dialogMessage);
+        layout.addView(messageView);
 
         valueView = new TextView(context);
         valueView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -129,12 +129,12 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         Context context = getContext();
         // On release, sends a volume-feedback broadcast. Request code 2 with FLAG_UPDATE_CURRENT
         // reuses one PendingIntent and replaces its extras.
-        Intent volumeAlarm = new Intent(context, AlarmManagerBroadcastReceiver.class);
-        volumeAlarm.putExtra("requestId", 2);
-        volumeAlarm.putExtra("b_volumeFeedback", true);
-        PendingIntent recurringVolume = PendingIntent.getBroadcast(context, 2, volumeAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent feedbackIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
+        feedbackIntent.putExtra("requestId", 2);
+        feedbackIntent.putExtra("b_volumeFeedback", true);
+        PendingIntent feedbackBroadcast = PendingIntent.getBroadcast(context, 2, feedbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            recurringVolume.send();
+            feedbackBroadcast.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }

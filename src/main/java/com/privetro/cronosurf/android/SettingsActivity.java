@@ -188,7 +188,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             toDrawable.setStroke(strokeWidth, colorPreset);
 
             // View.setBackground needs API 16; older devices need the deprecated setter.
-            if(Build.VERSION.SDK_INT < 16)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 revertFromButton.setBackgroundDrawable(fromDrawable);
                 revertToButton.setBackgroundDrawable(toDrawable);
@@ -339,7 +339,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         final LayoutInflater layoutInflater = getLayoutInflater();
         final View view = layoutInflater.inflate(R.layout.colorpref, listGen, false);
 
-        if(Build.VERSION.SDK_INT >= 14)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             final ActionBar actionBar = getActionBar();
 
@@ -354,7 +354,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         listGen.addHeaderView(view);
 
         // Context.getDrawable(int) exists from API 21; earlier versions go through Resources.
-        if(Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             colorDrawables[0] = (GradientDrawable)res.getDrawable(R.drawable.color_button_0);
             colorDrawables[1] = (GradientDrawable)res.getDrawable(R.drawable.color_button_1);
@@ -397,7 +397,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             colorButtons[i].setTextColor(ClockGame.activeColors[i]);
             colorButtons[i].setOnClickListener(this);
 
-            if(Build.VERSION.SDK_INT < 16)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 colorButtons[i].setBackgroundDrawable(colorDrawables[i]);
             }
@@ -535,7 +535,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         if((findPreference("wx_sync2wear") != null))
         {
-            findPreference("wx_sync2wear").setOnPreferenceClickListener(new OpenSettingsPageClickListener(this));
+            findPreference("wx_sync2wear").setOnPreferenceClickListener(new SyncWeatherCityClickListener(this));
         }
     }
 
@@ -632,11 +632,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // hidden toggle: switching sweep on repeatedly with this city set flips experimental features
             if(prefs.getBoolean(key, true) && ClockGame.extendedMode)
             {
-                // sweepDummy is never reset. From the sixth enable on, every enable with that city
+                // sweepEnableCount is never reset. From the sixth enable on, every enable with that city
                 // flips experimentalFeatures again.
-                sweepDummy++;
+                sweepEnableCount++;
 
-                if(sweepDummy >= 6 && ClockGame.weatherCities[0].equals("Valencia, ES"))
+                if(sweepEnableCount >= 6 && ClockGame.weatherCities[0].equals("Valencia, ES"))
                 {
                     ClockGame.experimentalFeatures = !ClockGame.experimentalFeatures;
 
@@ -762,17 +762,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    int sweepDummy = 0;
+    int sweepEnableCount = 0;
     
     /**
      * Only the selected slot gets a stroke in its own colour. The others get colour 0, which is
      * fully transparent.
      */
-    public void highlightSwatches(int colorIndex, int[] palette)
+    public void highlightSwatches(int colorIndex, int[] colors)
     {
         for(int ci = 0; ci < colorSlots; ci++)
         {
-            colorDrawables[ci].setStroke(strokeWidth, (colorIndex != ci) ? 0 : palette[ci]);
+            colorDrawables[ci].setStroke(strokeWidth, (colorIndex != ci) ? 0 : colors[ci]);
             colorDrawables[ci].invalidateSelf();
         }
     }

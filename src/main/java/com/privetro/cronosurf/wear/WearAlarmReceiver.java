@@ -32,7 +32,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
      * Starts at -1 so the first countdown schedule flips it to 1 and uses request code 2; the next
      * one uses -2.
      */
-    static int toggle = (-1);
+    static int countdownCodeSign = (-1);
     static MediaPlayer cdPlayer, alarmPlayer, currentPlayer;
     static Vibrator vibrator;
     static int fadeLevel;
@@ -84,10 +84,10 @@ public class WearAlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * time is a delay in ms from now; -1 schedules nothing, so with cancelFlag set the call only
+     * delayMs is a delay in ms from now; -1 schedules nothing, so with cancelFlag set the call only
      * cancels.
      */
-    public static void scheduleAlarm(Context context, int requestId, long time, boolean cancelFlag) {
+    public static void scheduleAlarm(Context context, int requestId, long delayMs, boolean cancelFlag) {
         if (cancelFlag) {
             cancelAlarm(context,requestId);
         }
@@ -96,14 +96,14 @@ public class WearAlarmReceiver extends BroadcastReceiver {
             if (cancelFlag) cancelAlarm(context,-requestId);
 
             // Countdown alarms alternate between request codes 2 and -2
-            toggle = toggle * (-1);
+            countdownCodeSign = countdownCodeSign * (-1);
 
-            if (toggle == -1) {
+            if (countdownCodeSign == -1) {
                 requestId = -requestId;
             }
         }
 
-        if (time != -1) {
+        if (delayMs != -1) {
             Intent intent2 = new Intent(context, WearAlarmReceiver.class);
             // Always stores 2 for countdowns, so onReceive treats both request codes the same.
             intent2.putExtra("requestId", Math.abs(requestId));
@@ -111,10 +111,10 @@ public class WearAlarmReceiver extends BroadcastReceiver {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis() + time);
+            calendar.setTimeInMillis(System.currentTimeMillis() + delayMs);
 
             // From API 19, set() may be delayed for batching; setExact keeps the alarm on time.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
             } else {
                 am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
@@ -176,7 +176,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                     // type and data source can be set before prepare() again.
                     currentPlayer.reset();
                     currentPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         AudioAttributes aa = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                         currentPlayer.setAudioAttributes(aa);
                     }

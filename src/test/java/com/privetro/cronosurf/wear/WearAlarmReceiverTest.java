@@ -26,7 +26,7 @@ public class WearAlarmReceiverTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60_000, 0));
         alarmPlayer = cdPlayer = null;
         wakeLock = null;
-        toggle = -1;
+        countdownCodeSign = -1;
     }
 
     void send(Intent i) {
