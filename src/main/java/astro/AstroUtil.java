@@ -191,8 +191,8 @@ public class AstroUtil {
             return (arc * (180D / Math.PI));
         }
 
-        public static double toRadians(double arc) {
-            return (arc * (Math.PI / 180D));
+        public static double toRadians(double degrees) {
+            return (degrees * (Math.PI / 180D));
         }
 
         /**

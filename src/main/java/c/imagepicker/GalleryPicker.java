@@ -48,7 +48,7 @@ class GalleryPicker {
     }
 
     private void launchPicker(Activity activity) {
-        // Result code 1793 must match onActivityResult, and all three launch paths use it.
+        // Request code 1793 must match onActivityResult, and all three launch paths use it.
         activity.startActivityForResult(createPickIntent(), 1793);
     }
 

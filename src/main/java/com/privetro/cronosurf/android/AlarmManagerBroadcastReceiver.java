@@ -83,7 +83,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		// a stop request.
 		if (intent.getAction() != null) {
 
-			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 
 				int alarmInfo = 0;
 				long alarmTimeMillis = 0, countdownDueMillis = 0;
@@ -101,7 +101,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					// -3,600,000 + 86,400,000 = 82,800,000 ms.
 					alarmTimeMillis = alarmCal.getTimeInMillis() - System.currentTimeMillis();
 					if (alarmTimeMillis < 0) {
-						alarmTimeMillis += 1000 * 60 * 60 * 24;// next day
+						alarmTimeMillis += AlarmManager.INTERVAL_DAY;// next day
 					}
 				}
 				boolean countdownRunning = prefs.getBoolean("b_CD_is_running", false);
@@ -142,8 +142,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					scheduleAlarm(context, 2, countdownDueMillis, alarmInfo, false);
 				}
 
-			} else if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")
-					|| intent.getAction().equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+			} else if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)
+					|| intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
 				ClockGame.powerChanged = true;
 			}
 		} else {
@@ -235,7 +235,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				if (vibrator != null)
 					vibrator.cancel();
 				audioManager.abandonAudioFocus(null);
-				volume = 100;
+				volume = maxLevel;
 				notificationManager.cancel(9919);
 				if (wakeLock != null && wakeLock.isHeld())
 					wakeLock.release();

@@ -469,7 +469,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             catgeneral.removePreference(findPreference("vibration"));
         }
 
-        // When flagH is false the back entries are removed, so the null checks further down skip
+        // When aftDevice is false the back entries are removed, so the null checks further down skip
         // wiring their listeners.
         if(!ClockGame.aftDevice)
         {

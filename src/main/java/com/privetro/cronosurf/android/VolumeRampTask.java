@@ -14,11 +14,11 @@ class VolumeRampTask implements Runnable {
 	public void run() {
 
 		AlarmManagerBroadcastReceiver.volume += 10;
-		if (AlarmManagerBroadcastReceiver.volume < 100) {
+		if (AlarmManagerBroadcastReceiver.volume < receiver.maxLevel) {
 			// Starting from 0, ten runs and nine delays reach 100, about 18 s.
 			receiver.handler.postDelayed(receiver.fadeTask,2000);
 		} else {
-			AlarmManagerBroadcastReceiver.volume = 100;
+			AlarmManagerBroadcastReceiver.volume = receiver.maxLevel;
 		}
 
 		// Maps the linear volume to a log curve: 10 gives about 0.02, 50 about 0.15, and 100 gives

@@ -138,7 +138,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // A missing extra yields 0, which matches no branch and does nothing.
             int requestId = intent.getIntExtra("requestId", 0);
-            boolean b_volumeFeedback = intent.getBooleanExtra("b_volumeFeedback", false);
+            boolean volumeFeedback = intent.getBooleanExtra("b_volumeFeedback", false);
 
             if (requestId == 1 || requestId == 2) {
 
@@ -194,7 +194,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
 
                     // Loops unless this is volume feedback or a countdown with b_CD_repeat set;
                     // those play once.
-                    final boolean repeat = !(b_volumeFeedback || (requestId == 2 && prefs.getBoolean("b_CD_repeat",false)));
+                    final boolean repeat = !(volumeFeedback || (requestId == 2 && prefs.getBoolean("b_CD_repeat",false)));
                     currentPlayer.start();
                     currentPlayer.setLooping(repeat);
                     if (repeat) {
@@ -210,7 +210,7 @@ public class WearAlarmReceiver extends BroadcastReceiver {
                 if (CronosurfGLWatchFace.vibrationMode != 0) {
                     vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     // Repeat index 0 keeps vibrating until cancel() on the stop broadcast.
-                    if (!b_volumeFeedback) vibrator.vibrate((requestId == 1)?alarmVibrationPattern:cdVibrationPattern,0);
+                    if (!volumeFeedback) vibrator.vibrate((requestId == 1)?alarmVibrationPattern:cdVibrationPattern,0);
                 }
             } else if (requestId == 101) {
                 // References stay set after release, so a second stop calls stop() on a released
