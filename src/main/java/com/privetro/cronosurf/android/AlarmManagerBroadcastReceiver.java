@@ -318,14 +318,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 				currentToast = Toast.makeText(context, "AL at " + ClockGame.alarmText + "  (in " + timeMsg + ") " + vibMsg + volbMsg,
 						toastDuration);
 				currentToast.setGravity(Gravity.BOTTOM, 0, currentToast.getYOffset() / 3);
-				TextView ttView = (TextView) currentToast.getView().findViewById(android.R.id.message);
+				TextView ttView = currentToast.getView().findViewById(android.R.id.message);
 				ttView.setGravity(Gravity.CENTER);
 				currentToast.show();
 			} else if (alreadyScheduled) {
 				int toastDuration = (millis > (1000 * 60)) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 				currentToast = Toast.makeText(context, "CD at " + ClockGame.countdownEndText + "  [in " + timeMsg + "] " + vibMsg + volbMsg, toastDuration);
 				currentToast.setGravity(Gravity.BOTTOM, 0, currentToast.getYOffset() / 3);
-				TextView ttView = (TextView) currentToast.getView().findViewById(android.R.id.message);
+				TextView ttView = currentToast.getView().findViewById(android.R.id.message);
 				ttView.setGravity(Gravity.CENTER);
 				currentToast.show();
 			}

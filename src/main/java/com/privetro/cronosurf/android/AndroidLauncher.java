@@ -69,9 +69,9 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	RelativeLayout rootLayout;
 	private AlarmManagerBroadcastReceiver powerReceiver;
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {}
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 	@Override
-	public void onDataChanged(DataEventBuffer arg0) {}
+	public void onDataChanged(DataEventBuffer dataEvents) {}
 	@Override
 	public void onSensorChanged(SensorEvent event)
 	{
@@ -120,20 +120,20 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 			logoStream.close();
 
 			logoView.setImageDrawable(d);
-			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 
 
 			logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			logoView.setLayoutParams(llp);
+			logoView.setLayoutParams(logoParams);
 
 			rootLayout.addView(logoView);
 
-			LinearLayout.LayoutParams li = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					Gravity.CENTER);
-			rootLayout.setLayoutParams(li);
+			rootLayout.setLayoutParams(rootParams);
 			rootLayout.setGravity(Gravity.CENTER);
 
 		}
@@ -231,10 +231,10 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
-		MenuItem upg = menu.findItem(R.id.Upgrade);
+		MenuItem upgradeItem = menu.findItem(R.id.Upgrade);
 		// onCreate sets extendedMode, so the Upgrade item stays hidden unless something clears
 		// that flag later.
-		upg.setVisible(!ClockGame.extendedMode);
+		upgradeItem.setVisible(!ClockGame.extendedMode);
 		return true;
 	}
 
@@ -402,8 +402,8 @@ public class AndroidLauncher extends PatchedAndroidApplication implements DataCl
 	 */
 	boolean isLiveWallpaperSet(){
 		WallpaperManager wpm = WallpaperManager.getInstance(this);
-		WallpaperInfo pwpi = wpm.getWallpaperInfo();
-		return pwpi != null && pwpi.getPackageName().equals(getPackageName());
+		WallpaperInfo wallpaperInfo = wpm.getWallpaperInfo();
+		return wallpaperInfo != null && wallpaperInfo.getPackageName().equals(getPackageName());
 	}
 
 

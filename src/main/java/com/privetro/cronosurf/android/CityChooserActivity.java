@@ -34,8 +34,8 @@ public class CityChooserActivity extends Activity
 		try
 		{
 			// Open the resource
-			InputStream insputStream = getResources().openRawResource(R.raw.cities);
-			DataInputStream in = new DataInputStream(insputStream);
+			InputStream inputStream = getResources().openRawResource(R.raw.cities);
+			DataInputStream in = new DataInputStream(inputStream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
 			// Read through file one line at a time, skipping empty lines
@@ -70,7 +70,7 @@ public class CityChooserActivity extends Activity
 		final ArrayAdapter<String> adapter = new ArrayAdapter(this,
 				android.R.layout.simple_dropdown_item_1line,
 				cities);
-		final AutoCompleteTextView actv = (AutoCompleteTextView) findViewById(R.id.ac_city);
+		final AutoCompleteTextView actv = findViewById(R.id.ac_city);
 		actv.setAdapter(adapter);
 		// The field starts with the first entry of ClockGame.weatherCities.
 		actv.setText(ClockGame.weatherCities[0]);
@@ -79,7 +79,7 @@ public class CityChooserActivity extends Activity
 		new Handler().postDelayed(
 										      new ShowDropDownRunnable(this, actv),
 											  100);
-		final Button button = (Button) findViewById(R.id.bnCancel);
+		final Button button = findViewById(R.id.bnCancel);
 		actv.setOnItemClickListener(new CityItemClickListener(this, actv));
 		button.setOnClickListener(new FinishOnClickListener(this));
 

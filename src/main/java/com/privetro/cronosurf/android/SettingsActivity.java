@@ -166,7 +166,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         {
             // Both colours are read before the dialog opens: the slot's current colour and its
             // preset.
-            final int colorNewer = ClockGame.activeColors[ClockGame.colorIndex];
+            final int currentColor = ClockGame.activeColors[ClockGame.colorIndex];
             final int colorPreset = ClockGame.palette[ClockGame.colorIndex];
             final AlertDialog.Builder dialogBuilder;
             final View view;
@@ -184,7 +184,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             // fromDrawable and toDrawable are reused by every revert dialog, so their strokes are
             // reset on each opening.
-            fromDrawable.setStroke(strokeWidth, colorNewer);
+            fromDrawable.setStroke(strokeWidth, currentColor);
             toDrawable.setStroke(strokeWidth, colorPreset);
 
             // View.setBackground needs API 16; older devices need the deprecated setter.
@@ -199,7 +199,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 revertToButton.setBackground(toDrawable);
             }
 
-            revertFromButton.setTextColor(colorNewer);
+            revertFromButton.setTextColor(currentColor);
             revertToButton.setTextColor(colorPreset);
 
             dialogBuilder = new AlertDialog.Builder(this);
@@ -335,9 +335,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // is loaded.
         addPreferencesFromResource(R.xml.settings);
 
-        final ListView listGen = (ListView)findViewById(android.R.id.list);
+        final ListView listView = findViewById(android.R.id.list);
         final LayoutInflater layoutInflater = getLayoutInflater();
-        final View view = layoutInflater.inflate(R.layout.colorpref, listGen, false);
+        final View view = layoutInflater.inflate(R.layout.colorpref, listView, false);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
@@ -351,7 +351,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
         }
 
-        listGen.addHeaderView(view);
+        listView.addHeaderView(view);
 
         // Context.getDrawable(int) exists from API 21; earlier versions go through Resources.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
@@ -378,14 +378,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         fromDrawable.setCornerRadius(cornerRadius);
         toDrawable.setCornerRadius(cornerRadius);
 
-        colorButtons[0] = (Button)findViewById(R.id.bnCol0);
-        colorButtons[1] = (Button)findViewById(R.id.bnCol1);
-        colorButtons[2] = (Button)findViewById(R.id.bnCol2);
-        colorButtons[3] = (Button)findViewById(R.id.bnCol3);
-        colorButtons[4] = (Button)findViewById(R.id.bnCol4);
+        colorButtons[0] = findViewById(R.id.bnCol0);
+        colorButtons[1] = findViewById(R.id.bnCol1);
+        colorButtons[2] = findViewById(R.id.bnCol2);
+        colorButtons[3] = findViewById(R.id.bnCol3);
+        colorButtons[4] = findViewById(R.id.bnCol4);
 
-        final ImageButton button = (ImageButton)findViewById(R.id.bnEdit);
-        revertButton = (ImageButton)findViewById(R.id.bnRevert);
+        final ImageButton button = findViewById(R.id.bnEdit);
+        revertButton = findViewById(R.id.bnRevert);
         button.setOnClickListener(this);
         revertButton.setOnClickListener(this);
 
@@ -418,11 +418,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
         else
         {
-            final LinearLayout lnDoNotShow = (LinearLayout)findViewById(R.id.colorSelector);
+            final LinearLayout lnDoNotShow = findViewById(R.id.colorSelector);
             lnDoNotShow.setVisibility(View.GONE);
             Preference wxPreference;
             Preference quicksw;
-            Preference swt;
+            Preference thousandthsPref;
 
             wxPreference = findPreference("wx_info");
             wxPreference.setSummary(R.string.str_onlypro);
@@ -434,11 +434,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             quicksw.setEnabled(false);
             quicksw.setSelectable(false);
 
-            swt = findPreference("swThousandths");
-            swt.setTitle(R.string.str_thousandthsLite);
-            swt.setSummary(R.string.str_thous_onlypro);
-            swt.setEnabled(false);
-            swt.setSelectable(false);
+            thousandthsPref = findPreference("swThousandths");
+            thousandthsPref.setTitle(R.string.str_thousandthsLite);
+            thousandthsPref.setSummary(R.string.str_thous_onlypro);
+            thousandthsPref.setEnabled(false);
+            thousandthsPref.setSelectable(false);
         }
 
         // The privacy entry stays only when extendedMode is off and
@@ -475,10 +475,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         {
             catMisc = (PreferenceCategory)findPreference("catMisc");
             catMisc.removePreference(findPreference("backFromPrefs"));
-            final PreferenceScreen psc = (PreferenceScreen)catMisc.findPreference("advanced");
-            psc.removePreference(findPreference("backFromAdvanced"));
-            final PreferenceScreen psc2 = (PreferenceScreen)catMisc.findPreference("wx_info");
-            psc2.removePreference(findPreference("backFromWX"));
+            final PreferenceScreen advancedScreen = (PreferenceScreen)catMisc.findPreference("advanced");
+            advancedScreen.removePreference(findPreference("backFromAdvanced"));
+            final PreferenceScreen wxInfoScreen = (PreferenceScreen)catMisc.findPreference("wx_info");
+            wxInfoScreen.removePreference(findPreference("backFromWX"));
         }
 
         final WallpaperInfo wpInfo = WallpaperManager.getInstance(this).getWallpaperInfo();
@@ -731,23 +731,23 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             sendVolumeFeedback();
             break;
         case "weeknumberdef":
-            final int idx0;
-            final int idx1;
-            final int idx2;
+            final int markAuto;
+            final int markIso;
+            final int markUs;
 
             // weekNumbering 1 marks ISO-8601, 2 marks US, and any other value marks AUTO. Exactly
             // one idx is 1, which places the arrow.
             ClockGame.weekNumbering = Integer.valueOf(prefs.getString(key, "0"));
-            idx0 = (ClockGame.weekNumbering != 1 && ClockGame.weekNumbering != 2) ? 1 : 0;
-            idx1 = ClockGame.weekNumbering == 1 ? 1 : 0;
-            idx2 = ClockGame.weekNumbering == 2 ? 1 : 0;
+            markAuto = (ClockGame.weekNumbering != 1 && ClockGame.weekNumbering != 2) ? 1 : 0;
+            markIso = ClockGame.weekNumbering == 1 ? 1 : 0;
+            markUs = ClockGame.weekNumbering == 2 ? 1 : 0;
 
             // The UK calendar starts weeks on Monday with at least four days in week 1, which
             // matches ISO-8601. The US calendar starts on Sunday and counts the week containing
             // January 1 as week 1.
-            weekNumMsg = "AUTO: " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + (idx0 != 0 ? "  ◀\n" : "\n")
-                    + "ISO-8601: " + Calendar.getInstance(java.util.Locale.UK).get(Calendar.WEEK_OF_YEAR) + (idx1 != 0 ? "  ◀\n" : "\n")
-                    + "US: " + Calendar.getInstance(java.util.Locale.US).get(Calendar.WEEK_OF_YEAR) + (idx2 != 0 ? "  ◀" : "");
+            weekNumMsg = "AUTO: " + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR) + (markAuto != 0 ? "  ◀\n" : "\n")
+                    + "ISO-8601: " + Calendar.getInstance(java.util.Locale.UK).get(Calendar.WEEK_OF_YEAR) + (markIso != 0 ? "  ◀\n" : "\n")
+                    + "US: " + Calendar.getInstance(java.util.Locale.US).get(Calendar.WEEK_OF_YEAR) + (markUs != 0 ? "  ◀" : "");
 
             // The static toast lets a new week-number message replace the previous one right away.
             if(weekToast != null)

@@ -24,7 +24,7 @@ class ShowToastTask implements Runnable {
 		}
 		bridge.launcher.toast = Toast.makeText(bridge.context, message, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		// Centers the message text, including multi-line text, before showing it.
-		TextView tv = (TextView) bridge.launcher.toast.getView().findViewById(android.R.id.message);
+		TextView tv = bridge.launcher.toast.getView().findViewById(android.R.id.message);
 		tv.setGravity(Gravity.CENTER);
 		bridge.launcher.toast.show();
 	}

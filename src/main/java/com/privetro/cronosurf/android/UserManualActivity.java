@@ -33,7 +33,7 @@ public class UserManualActivity extends Activity {
 			}
 		}
 
-		final WebView myWebView = (WebView) findViewById(R.id.webView);
+		final WebView myWebView = findViewById(R.id.webView);
 		myWebView.setWebViewClient(new ManualWebViewClient());
 
 		final WebSettings webSettings = myWebView.getSettings();

@@ -192,43 +192,43 @@ public class WearPresetsActivity extends Activity implements
         alarmButtons = new Button[presetCount];
         cdButtons = new Button[presetCount];
 
-        alarmButtons[0] = (Button) findViewById(R.id.bn_AL0);
+        alarmButtons[0] = findViewById(R.id.bn_AL0);
         alarmButtons[0].setOnClickListener(this);
         alarmButtons[0].setOnLongClickListener(this);
 
-        alarmButtons[1] = (Button) findViewById(R.id.bn_AL1);
+        alarmButtons[1] = findViewById(R.id.bn_AL1);
         alarmButtons[1].setOnClickListener(this);
         alarmButtons[1].setOnLongClickListener(this);
 
-        alarmButtons[2] = (Button) findViewById(R.id.bn_AL2);
+        alarmButtons[2] = findViewById(R.id.bn_AL2);
         alarmButtons[2].setOnClickListener(this);
         alarmButtons[2].setOnLongClickListener(this);
 
-        alarmButtons[3] = (Button) findViewById(R.id.bn_AL3);
+        alarmButtons[3] = findViewById(R.id.bn_AL3);
         alarmButtons[3].setOnClickListener(this);
         alarmButtons[3].setOnLongClickListener(this);
 
-        cdButtons[0] = (Button) findViewById(R.id.bn_CD0);
+        cdButtons[0] = findViewById(R.id.bn_CD0);
         cdButtons[0].setOnClickListener(this);
         cdButtons[0].setOnLongClickListener(this);
 
-        cdButtons[1] = (Button) findViewById(R.id.bn_CD1);
+        cdButtons[1] = findViewById(R.id.bn_CD1);
         cdButtons[1].setOnClickListener(this);
         cdButtons[1].setOnLongClickListener(this);
 
-        cdButtons[2] = (Button) findViewById(R.id.bn_CD2);
+        cdButtons[2] = findViewById(R.id.bn_CD2);
         cdButtons[2].setOnClickListener(this);
         cdButtons[2].setOnLongClickListener(this);
 
-        cdButtons[3] = (Button) findViewById(R.id.bn_CD3);
+        cdButtons[3] = findViewById(R.id.bn_CD3);
         cdButtons[3].setOnClickListener(this);
         cdButtons[3].setOnLongClickListener(this);
 
-        closeButton = (ImageButton) findViewById(R.id.bn_close);
+        closeButton = findViewById(R.id.bn_close);
         closeButton.setOnClickListener(this);
 
-        alarmLabel = (TextView) findViewById(R.id.tv_P_AL);
-        cdLabel = (TextView) findViewById(R.id.tv_P_CD);
+        alarmLabel = findViewById(R.id.tv_P_AL);
+        cdLabel = findViewById(R.id.tv_P_CD);
 
         alarmLabel.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.currentColorIndex]);
         cdLabel.setTextColor(CronosurfGLWatchFace.colors[CronosurfGLWatchFace.currentColorIndex]);
