@@ -11,9 +11,9 @@ public class AstroUtil {
      * Whole days from local midnight of the given time to local midnight today, negative for a
      * time in the future. Rounding absorbs the 23 or 25 hour days at daylight saving changes.
      */
-    public static int daysBetween(long today) {
+    public static int daysBetween(long time) {
         Calendar dayBefore = Calendar.getInstance();
-        dayBefore.setTimeInMillis(today);
+        dayBefore.setTimeInMillis(time);
         dayBefore.set(Calendar.HOUR_OF_DAY,0);
         dayBefore.set(Calendar.MINUTE,0);
         dayBefore.set(Calendar.SECOND,0);
