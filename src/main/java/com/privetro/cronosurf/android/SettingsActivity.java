@@ -245,7 +245,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         {
             wxPreference = findPreference("wx_info");
             // ClockGame.temperatureC is shown as Celsius, or converted with C*1.8+32 (20 -> 68F). A
-            // lastTouchTime of 0 shows "-:--". More than 7200000 ms (2 h) since lastTouchTime
+            // weatherUpdateTime of 0 shows "-:--". More than 7200000 ms (2 h) since weatherUpdateTime
             // appends " (>2h!)".
             wxPreference.setSummary(ClockGame.weatherCities[0] + '\n'
                     + (ClockGame.weatherUpdateTime != 0 ? (wxTime + wxDaysDiffStr[wxDaysDiff == 0 ? 0 : wxDaysDiff == 1 ? 1 : 2] + " "
